@@ -1,0 +1,6 @@
+package com.brinorex.process;
+
+public class ProcessConstant {
+	public final static String NAMESPACE = "kopss";
+	public final static String VERSION = "1.0.0";
+}
