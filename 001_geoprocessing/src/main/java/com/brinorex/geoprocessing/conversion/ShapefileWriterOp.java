@@ -2,9 +2,9 @@ package com.brinorex.geoprocessing.conversion;
 
 import com.brinorex.gxt.DataStoreFactory;
 import com.brinorex.gxt.enumeration.NamePolicy;
-import com.vividsolutions.jts.geom.Envelope;
-import com.vividsolutions.jts.geom.Geometry;
-import com.vividsolutions.jts.geom.GeometryFactory;
+import org.locationtech.jts.geom.Envelope;
+import org.locationtech.jts.geom.Geometry;
+import org.locationtech.jts.geom.GeometryFactory;
 
 import java.io.File;
 import java.io.FileWriter;

@@ -4,10 +4,10 @@ import com.brinorex.geoprocessing.AbstractOperator;
 import com.brinorex.geoprocessing.enumeration.BoundingGeometryType;
 import com.brinorex.gxt.FeatureTypes;
 import com.brinorex.gxt.common.IFeatureInserter;
-import com.vividsolutions.jts.algorithm.MinimumBoundingCircle;
-import com.vividsolutions.jts.algorithm.MinimumDiameter;
-import com.vividsolutions.jts.geom.Geometry;
-import com.vividsolutions.jts.geom.Polygon;
+import org.locationtech.jts.algorithm.MinimumBoundingCircle;
+import org.locationtech.jts.algorithm.MinimumDiameter;
+import org.locationtech.jts.geom.Geometry;
+import org.locationtech.jts.geom.Polygon;
 
 import java.io.IOException;
 import java.util.logging.Logger;

@@ -4,8 +4,8 @@ import com.brinorex.geoprocessing.AbstractOperator;
 import com.brinorex.gxt.FeatureTypes;
 import com.brinorex.gxt.common.IFeatureInserter;
 import com.brinorex.gxt.geometry.JTSFactory;
-import com.vividsolutions.jts.geom.Geometry;
-import com.vividsolutions.jts.geom.LineString;
+import org.locationtech.jts.geom.Geometry;
+import org.locationtech.jts.geom.LineString;
 
 import java.io.IOException;
 import java.util.logging.Logger;

@@ -5,7 +5,7 @@ import com.brinorex.geoprocessing.transformation.JoinAttributeFeatureCollection;
 import com.brinorex.gxt.FeatureTypes;
 import com.brinorex.gxt.common.FieldMap;
 import com.brinorex.gxt.common.IFeatureInserter;
-import com.vividsolutions.jts.geom.Geometry;
+import org.locationtech.jts.geom.Geometry;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -36,7 +36,6 @@ import java.util.logging.Logger;
 import javax.imageio.ImageIO;
 
 import org.geotools.coverage.grid.GridCoverage2D;
-import org.geotools.coverage.grid.ViewType;
 import org.geotools.renderer.lite.gridcoverage2d.RasterSymbolizerHelper;
 import org.geotools.styling.ColorMap;
 import org.geotools.styling.RasterSymbolizer;
@@ -122,7 +121,6 @@ public class RasterToImageOp {
 		RasterSymbolizerHelper rsh = new RasterSymbolizerHelper(srcCoverage,
 				null);
 		
-		srcCoverage.view(ViewType.GEOPHYSICS);
 		rsh.visit(rsDem);
 		final RenderedImage ri = ((GridCoverage2D) rsh.getOutput()).getRenderedImage();
 

@@ -5,7 +5,7 @@ import com.brinorex.gxt.FeatureTypes;
 import com.brinorex.gxt.common.IFeatureInserter;
 import com.brinorex.gxt.enumeration.RasterPixelType;
 import com.brinorex.gxt.geometry.JTSFactory;
-import com.vividsolutions.jts.geom.Point;
+import org.locationtech.jts.geom.Point;
 
 import java.awt.Rectangle;
 import java.awt.image.Raster;

@@ -4,9 +4,9 @@ import com.brinorex.gridcoverage.RasterHelper;
 import com.brinorex.gxt.FeatureTypes;
 import com.brinorex.gxt.common.IFeatureInserter;
 import com.brinorex.gxt.enumeration.RasterPixelType;
-import com.vividsolutions.jts.geom.Polygon;
-import com.vividsolutions.jts.geom.util.AffineTransformation;
-import com.vividsolutions.jts.simplify.DouglasPeuckerSimplifier;
+import org.locationtech.jts.geom.Polygon;
+import org.locationtech.jts.geom.util.AffineTransformation;
+import org.locationtech.jts.simplify.DouglasPeuckerSimplifier;
 
 import java.awt.geom.AffineTransform;
 import java.io.IOException;

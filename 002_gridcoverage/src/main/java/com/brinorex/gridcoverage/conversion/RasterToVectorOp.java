@@ -1,9 +1,9 @@
 package com.brinorex.gridcoverage.conversion;
 
 import com.brinorex.gridcoverage.RasterProcessingOperator;
-import com.vividsolutions.jts.geom.LineString;
-import com.vividsolutions.jts.geom.Point;
-import com.vividsolutions.jts.geom.Polygon;
+import org.locationtech.jts.geom.LineString;
+import org.locationtech.jts.geom.Point;
+import org.locationtech.jts.geom.Polygon;
 
 import java.io.IOException;
 import java.util.logging.Logger;

@@ -1,6 +1,6 @@
 package com.brinorex.gxt.geocode;
 
-import com.vividsolutions.jts.geom.Coordinate;
+import org.locationtech.jts.geom.Coordinate;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

@@ -12,7 +12,7 @@ import org.geotools.process.ProcessException;
 import org.geotools.process.ProcessFactory;
 import org.geotools.process.impl.AbstractProcess;
 import org.geotools.text.Text;
-import org.geotools.util.NullProgressListener;
+import org.geotools.data.util.NullProgressListener;
 import org.geotools.util.logging.Logging;
 import org.opengis.filter.Filter;
 import org.opengis.util.ProgressListener;
@@ -26,7 +26,6 @@ public class CM_CQLToFilterProcess extends AbstractProcess {
 		super(factory);
 	}
 
-	@Override
 	public ProcessFactory getFactory() {
 		return factory;
 	}

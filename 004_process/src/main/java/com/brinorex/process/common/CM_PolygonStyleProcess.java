@@ -14,7 +14,7 @@ import org.geotools.process.ProcessFactory;
 import org.geotools.process.impl.AbstractProcess;
 import org.geotools.styling.Style;
 import org.geotools.text.Text;
-import org.geotools.util.NullProgressListener;
+import org.geotools.data.util.NullProgressListener;
 import org.geotools.util.logging.Logging;
 import org.opengis.util.ProgressListener;
 
@@ -27,7 +27,6 @@ public class CM_PolygonStyleProcess extends AbstractProcess {
 		super(factory);
 	}
 
-	@Override
 	public ProcessFactory getFactory() {
 		return factory;
 	}

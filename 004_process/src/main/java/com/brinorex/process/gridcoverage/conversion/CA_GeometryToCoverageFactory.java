@@ -35,8 +35,8 @@ public class CA_GeometryToCoverageFactory extends SingleProcessFactory {
     /**
      * Parameter info for inputs.
      */
-    public static final Parameter<com.vividsolutions.jts.geom.Geometry> inputGeometry
-            = new Parameter<>("inputGeometry", com.vividsolutions.jts.geom.Geometry.class,
+    public static final Parameter<org.locationtech.jts.geom.Geometry> inputGeometry
+            = new Parameter<>("inputGeometry", org.locationtech.jts.geom.Geometry.class,
                     Text.text("Input geometry to be converted"),
                     Text.text("inputGeometry: Polygon feature type"));
 

@@ -2,7 +2,7 @@ package com.brinorex.process.gridcoverage.conversion;
 
 import com.brinorex.gridcoverage.conversion.GeometryToRasterOp;
 import com.brinorex.process.ParamUtil;
-import com.vividsolutions.jts.geom.Envelope;
+import org.locationtech.jts.geom.Envelope;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,7 +15,7 @@ import org.geotools.process.ProcessException;
 import org.geotools.process.ProcessFactory;
 import org.geotools.process.impl.AbstractProcess;
 import org.geotools.text.Text;
-import org.geotools.util.NullProgressListener;
+import org.geotools.data.util.NullProgressListener;
 import org.geotools.util.logging.Logging;
 import org.opengis.util.ProgressListener;
 
@@ -52,7 +52,7 @@ public class CA_GeometryToCoverageProcess
      * @return the result coverage, or null on failure
      */
     public static GridCoverage2D process(
-            com.vividsolutions.jts.geom.Geometry inputGeometry,
+            org.locationtech.jts.geom.Geometry inputGeometry,
             org.opengis.referencing.crs.CoordinateReferenceSystem forcedCRS,
             java.lang.String pixelType, java.lang.Double defaultValue,
             java.lang.Double cellSize,
@@ -104,8 +104,8 @@ public class CA_GeometryToCoverageProcess
             progress.setTask(Text.text("Grabbing arguments"));
             progress.progress(10.0f);
             // Step 1: Identification of variables
-            com.vividsolutions.jts.geom.Geometry inputGeometry = //
-                    (com.vividsolutions.jts.geom.Geometry) ParamUtil.getParam(input, CA_GeometryToCoverageFactory.inputGeometry, null);
+            org.locationtech.jts.geom.Geometry inputGeometry = //
+                    (org.locationtech.jts.geom.Geometry) ParamUtil.getParam(input, CA_GeometryToCoverageFactory.inputGeometry, null);
             org.opengis.referencing.crs.CoordinateReferenceSystem forcedCRS = //
                     (org.opengis.referencing.crs.CoordinateReferenceSystem) ParamUtil.getParam(input, CA_GeometryToCoverageFactory.forcedCRS, null);
             java.lang.String pixelType = //

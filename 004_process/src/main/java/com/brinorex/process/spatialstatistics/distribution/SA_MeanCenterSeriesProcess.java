@@ -10,12 +10,12 @@ import java.util.logging.Logger;
 
 import org.geotools.data.simple.SimpleFeatureCollection;
 import org.geotools.data.simple.SimpleFeatureSource;
-import org.geotools.feature.FeatureCollections;
+import org.geotools.feature.DefaultFeatureCollection;
 import org.geotools.process.ProcessException;
 import org.geotools.process.ProcessFactory;
 import org.geotools.process.impl.AbstractProcess;
 import org.geotools.text.Text;
-import org.geotools.util.NullProgressListener;
+import org.geotools.data.util.NullProgressListener;
 import org.geotools.util.logging.Logging;
 import org.opengis.util.ProgressListener;
 
@@ -33,7 +33,6 @@ public class SA_MeanCenterSeriesProcess extends AbstractProcess
 		super(factory);
 	}
 
-	@Override
 	public ProcessFactory getFactory()
 	{
 		return factory;
@@ -96,7 +95,7 @@ public class SA_MeanCenterSeriesProcess extends AbstractProcess
 
 			// Starting from an empty collection means a failure inside the operation still
 			// produces a result map, holding an empty collection.
-			SimpleFeatureCollection resultFc = FeatureCollections.newCollection();
+			SimpleFeatureCollection resultFc = new DefaultFeatureCollection();
 			try {
 				// Entries are not trimmed: "pop, area" gives "pop" and " area", with a leading
 				// space.
@@ -108,7 +107,7 @@ public class SA_MeanCenterSeriesProcess extends AbstractProcess
 
 				sfs = process.execute( inputFeatures, fields, caseField, dimensionField );
 				// A null feature source is turned into an empty collection, not null.
-				resultFc = sfs == null ? FeatureCollections.newCollection() : sfs.getFeatures();
+				resultFc = sfs == null ? new DefaultFeatureCollection() : sfs.getFeatures();
 			} catch (Exception e) {
 				monitor.exceptionOccurred( e );
 			}

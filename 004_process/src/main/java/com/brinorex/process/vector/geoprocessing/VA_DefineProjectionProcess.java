@@ -10,12 +10,12 @@ import java.util.logging.Logger;
 
 import org.geotools.data.simple.SimpleFeatureCollection;
 import org.geotools.data.simple.SimpleFeatureSource;
-import org.geotools.feature.FeatureCollections;
+import org.geotools.feature.DefaultFeatureCollection;
 import org.geotools.process.ProcessException;
 import org.geotools.process.ProcessFactory;
 import org.geotools.process.impl.AbstractProcess;
 import org.geotools.text.Text;
-import org.geotools.util.NullProgressListener;
+import org.geotools.data.util.NullProgressListener;
 import org.geotools.util.logging.Logging;
 import org.opengis.referencing.crs.CoordinateReferenceSystem;
 import org.opengis.util.ProgressListener;
@@ -118,7 +118,7 @@ public class VA_DefineProjectionProcess extends AbstractProcess {
 
 				// Unlike the buffer and Delaunay processes, a null source here becomes an empty
 				// collection rather than null.
-				resultFc = (sfc == null ? FeatureCollections.newCollection() : sfc.getFeatures());
+				resultFc = (sfc == null ? new DefaultFeatureCollection() : sfc.getFeatures());
 
 			} catch (final Exception ee) {
 				// Failures are only reported, so the returned map holds a null RESULT.

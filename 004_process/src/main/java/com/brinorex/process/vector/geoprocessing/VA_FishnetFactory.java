@@ -1,6 +1,6 @@
 package com.brinorex.process.vector.geoprocessing;
 
-import com.vividsolutions.jts.geom.Geometry;
+import org.locationtech.jts.geom.Geometry;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;

@@ -10,14 +10,14 @@ import java.util.logging.Logger;
 
 import org.geotools.data.simple.SimpleFeatureCollection;
 import org.geotools.data.simple.SimpleFeatureSource;
-import org.geotools.feature.FeatureCollections;
+import org.geotools.feature.DefaultFeatureCollection;
 import org.geotools.geometry.jts.ReferencedEnvelope;
 import org.geotools.grid.hexagon.HexagonOrientation;
 import org.geotools.process.ProcessException;
 import org.geotools.process.ProcessFactory;
 import org.geotools.process.impl.AbstractProcess;
 import org.geotools.text.Text;
-import org.geotools.util.NullProgressListener;
+import org.geotools.data.util.NullProgressListener;
 import org.geotools.util.logging.Logging;
 import org.opengis.util.ProgressListener;
 
@@ -133,7 +133,7 @@ public class VA_HexagonProcess extends AbstractProcess {
 				// A null source from HexagonOp becomes an empty collection, so a successful run
 				// never stores a null result.
 				if (sfc == null) {
-					resultFc = FeatureCollections.newCollection();
+					resultFc = new DefaultFeatureCollection();
 				}
 				else {
 					resultFc = sfc.getFeatures();

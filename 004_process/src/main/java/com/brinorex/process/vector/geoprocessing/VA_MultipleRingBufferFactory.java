@@ -1,7 +1,7 @@
 package com.brinorex.process.vector.geoprocessing;
 
 import com.brinorex.geoprocessing.enumeration.DissolveType;
-import com.vividsolutions.jts.geom.Geometry;
+import org.locationtech.jts.geom.Geometry;
 
 import java.util.Collections;
 import java.util.HashMap;

@@ -2,7 +2,7 @@ package com.brinorex.process.vector.geoprocessing;
 
 import com.brinorex.geoprocessing.enumeration.ThiessenAttributeMode;
 import com.brinorex.process.vector.VA_AbstractFactory;
-import com.vividsolutions.jts.geom.Geometry;
+import org.locationtech.jts.geom.Geometry;
 
 import java.util.Map;
 

@@ -3,7 +3,7 @@ package com.brinorex.process.vector.geoprocessing;
 import com.brinorex.geoprocessing.enumeration.ThiessenAttributeMode;
 import com.brinorex.geoprocessing.proximity.ThiessenPolygonOp;
 import com.brinorex.process.ParamUtil;
-import com.vividsolutions.jts.geom.Geometry;
+import org.locationtech.jts.geom.Geometry;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,7 +16,7 @@ import org.geotools.process.ProcessException;
 import org.geotools.process.ProcessFactory;
 import org.geotools.process.impl.AbstractProcess;
 import org.geotools.text.Text;
-import org.geotools.util.NullProgressListener;
+import org.geotools.data.util.NullProgressListener;
 import org.geotools.util.logging.Logging;
 import org.opengis.util.ProgressListener;
 
