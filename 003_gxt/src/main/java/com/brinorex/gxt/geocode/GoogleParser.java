@@ -19,7 +19,7 @@ import org.w3c.dom.Document;
 public class GoogleParser extends AbstractGeoParser {
 	protected static final Logger LOGGER = Logging.getLogger(GoogleParser.class);
 	
-	static final String BaseURL="http://maps.googleapis.com/maps/api/geocode/xml?&sensor=false&language=ko&";
+	static final String BaseURL=System.getProperty("gxt.geocode.google.url", "http://maps.googleapis.com/maps/api/geocode/xml?&sensor=false&language=ko&");
 	/**
 	 * Only the keys are checked: a first result whose type is one of these counts as precise
 	 * enough. The values are never read here.

@@ -15,7 +15,7 @@ import org.w3c.dom.Document;
  */
 public class NaverParser extends AbstractGeoParser {
 	protected static final Logger LOGGER = Logging.getLogger(NaverParser.class); 
-	static final String BaseURL="http://openapi.map.naver.com/api/geocode.php?encoding=utf-8&coord=latlng&key=";
+	static final String BaseURL=System.getProperty("gxt.geocode.naver.url", "http://openapi.map.naver.com/api/geocode.php?encoding=utf-8&coord=latlng&key=");
 	
 	public NaverParser(){
 		OpenKey = "YOUR_NAVER_API_KEY";
