@@ -1,0 +1,8 @@
+package com.brinorex.gxt.enumeration;
+
+/**
+ * Sample type of a raster's cells.
+ */
+public enum RasterPixelType {
+	BYTE, SHORT, INTEGER, FLOAT, DOUBLE
+}
