@@ -61,8 +61,8 @@ public class QuartileStatistics {
 		case QuartileDeviationm:
 			return (getStatistics(QuartileType.Q3) - getStatistics(QuartileType.Q1)) / 2;
 		case Q1:
-			// Positions are (n + 1) / 4 times the quartile number, used as zero-based indexes. For
-			// n = 8, Q1 is at 2.25: the value at index 2 plus a quarter of the step to index 3.
+			// Positions are (n + 1) / 4 times the quartile number, counted from 1. For n = 8, Q1 is
+			// at 2.25: the second value plus a quarter of the step to the third.
 			double q1 = (valueSize + 1.0) / 4;
 			return seekValue(q1);
 		case Q2:
@@ -81,14 +81,15 @@ public class QuartileStatistics {
 	}
 	
 	/**
-	 * The whole part of pos picks an index, and a fractional part interpolates linearly toward the
-	 * next value.
+	 * The whole part of pos picks the value at that one-based position, and a fractional part
+	 * interpolates linearly toward the next value.
 	 */
 	private double seekValue(Number pos) {
 		double retVal = 0;
 		
 		int prePos = pos.intValue();
 		double postPos = pos.doubleValue() - prePos;
+		prePos = prePos - 1;
 		
 		if(postPos == 0)
 			retVal = sortedValueList.get(prePos);
