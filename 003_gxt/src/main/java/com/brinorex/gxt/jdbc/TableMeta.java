@@ -123,7 +123,7 @@ public class TableMeta {
                     SQL.append(" SERIAL NOT NULL");
                     break;
                 case SQLite:
-					SQL.append(" AUTOINCREMENT");
+					SQL.append(" INTEGER");
 				break;
 				case MicrosoftJET:
 					SQL.append(" COUNTER");

@@ -56,7 +56,7 @@ public class TableToTableOp {
 
         // tableMeta and inputIsAccess are overwritten per call, so one instance cannot run two
         // conversions at the same time.
-        tableMeta = JdbcDriver.getTableMetaData(inputConnection, inputTable);
+        tableMeta = JdbcUtilities.getTableMetaData(inputConnection, inputTable);
 
 		if(tableMeta.hasGeometryColumn()) {
 			LOGGER.log(Level.WARNING, inputTable + " has a geometry column!");
@@ -65,6 +65,8 @@ public class TableToTableOp {
 
 		this.inputIsAccess = JdbcUtilities.isAccessDatabase(inputConnection);
 
+		// the create statement names the output table, as the insert below does
+		if (namePolicy != NamePolicy.NORMAL) tableMeta.setName(outputTable);
 		String schemaDefinition = tableMeta.getCreateStatement(this.targetDatabaseType);
 		LOGGER.log(Level.INFO, schemaDefinition);
 		// The case change applies to the whole statement, including type names and quoted
@@ -149,7 +151,7 @@ public class TableToTableOp {
                 LOGGER.log(Level.FINER, e1.getMessage(), e1);
 			} finally {
                 // remove the partially filled target table
-                JdbcDriver.executeSQL(targetConn, "DROP TABLE \"" + tableMeta.getName().replace("\"", "\"\"") + "\"");
+                JdbcUtilities.executeSQL(targetConn, "DROP TABLE \"" + tableMeta.getName().replace("\"", "\"\"") + "\"");
                 LOGGER.log(Level.WARNING, tableMeta.getName() + " table deleted!");
 			}
         } finally {
