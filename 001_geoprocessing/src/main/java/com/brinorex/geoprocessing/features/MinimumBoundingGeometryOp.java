@@ -4,10 +4,14 @@ import com.brinorex.geoprocessing.AbstractOperator;
 import com.brinorex.geoprocessing.enumeration.BoundingGeometryType;
 import com.brinorex.gxt.FeatureTypes;
 import com.brinorex.gxt.common.IFeatureInserter;
+import org.locationtech.jts.algorithm.Angle;
 import org.locationtech.jts.algorithm.MinimumBoundingCircle;
 import org.locationtech.jts.algorithm.MinimumDiameter;
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.Envelope;
 import org.locationtech.jts.geom.Geometry;
 import org.locationtech.jts.geom.Polygon;
+import org.locationtech.jts.geom.util.AffineTransformation;
 
 import java.io.IOException;
 import java.util.logging.Logger;
@@ -96,10 +100,10 @@ public class MinimumBoundingGeometryOp extends AbstractOperator {
         Geometry mbg = null;
         switch (geometryType) {
         case RECTANGLE_BY_AREA:
-            // Both rectangle types use the minimum-area rectangle from JTS MinimumDiameter.
-            mbg = new MinimumDiameter(geometry).getMinimumRectangle();
+            mbg = getMinimumAreaRectangle(geometry);
             break;
         case RECTANGLE_BY_WIDTH:
+            // JTS MinimumDiameter gives the rectangle of least width.
             mbg = new MinimumDiameter(geometry).getMinimumRectangle();
             break;
         case CONVEX_HULL:
@@ -118,5 +122,29 @@ public class MinimumBoundingGeometryOp extends AbstractOperator {
             break;
         }
         return mbg;
+    }
+
+    /**
+     * The rectangle of least area that encloses the geometry; one of its sides lies on an edge of
+     * the convex hull. A point or collinear input gives its convex hull.
+     */
+    static Geometry getMinimumAreaRectangle(Geometry geometry) {
+        Geometry hull = geometry.convexHull();
+        if (!(hull instanceof Polygon)) {
+            return hull;
+        }
+        Coordinate[] coords = hull.getCoordinates();
+        Geometry mbr = null;
+        for (int i = 0; i < coords.length - 1; i++) {
+            // The hull turned so that this edge is horizontal; its envelope, turned back.
+            double angle = Angle.angle(coords[i], coords[i + 1]);
+            Envelope envelope = AffineTransformation.rotationInstance(-angle).transform(hull)
+                    .getEnvelopeInternal();
+            if (mbr == null || envelope.getArea() < mbr.getArea()) {
+                mbr = AffineTransformation.rotationInstance(angle)
+                        .transform(hull.getFactory().toGeometry(envelope));
+            }
+        }
+        return mbr;
     }
 }

@@ -5,7 +5,7 @@ import com.brinorex.gxt.FeatureTypes;
 import com.brinorex.gxt.common.IFeatureInserter;
 import com.brinorex.gxt.geometry.JTSFactory;
 import org.locationtech.jts.geom.Geometry;
-import org.locationtech.jts.geom.LineString;
+import org.locationtech.jts.geom.MultiLineString;
 
 import java.io.IOException;
 import java.util.logging.Logger;
@@ -30,10 +30,11 @@ public class PolygonToLineOp extends AbstractOperator {
     }
 
     public SimpleFeatureSource execute(SimpleFeatureCollection inputFeatures) throws IOException {
-        // Output schema keeps the input attributes with LineString as the geometry binding.
+        // Output schema keeps the input attributes with MultiLineString as the geometry binding:
+        // a polygon with holes gives one line a ring, which a LineString binding would join up.
         final SimpleFeatureType featureType = FeatureTypes.build(
                 (SimpleFeatureType) inputFeatures.getSchema(),
-                getOutputTypeName(), LineString.class);
+                getOutputTypeName(), MultiLineString.class);
 
         final IFeatureInserter featureWriter = getFeatureWriter(featureType);
         SimpleFeatureIterator featureIter = null;
