@@ -37,6 +37,11 @@ import org.geotools.gce.arcgrid.ArcGridWriter;
 import org.geotools.process.Process;
 import org.geotools.process.Processors;
 import org.geotools.referencing.CRS;
+import org.geotools.styling.FeatureTypeStyle;
+import org.geotools.styling.PolygonSymbolizer;
+import org.geotools.styling.Rule;
+import org.geotools.styling.Style;
+import org.geotools.styling.Symbolizer;
 import org.geotools.util.Converters;
 import org.locationtech.jts.geom.Geometry;
 import org.locationtech.jts.io.WKTReader;
@@ -44,7 +49,17 @@ import org.opengis.feature.simple.SimpleFeature;
 import org.opengis.feature.simple.SimpleFeatureType;
 import org.opengis.feature.type.AttributeDescriptor;
 import org.opengis.feature.type.Name;
+import org.opengis.filter.And;
+import org.opengis.filter.BinaryComparisonOperator;
 import org.opengis.filter.Filter;
+import org.opengis.filter.PropertyIsBetween;
+import org.opengis.filter.PropertyIsEqualTo;
+import org.opengis.filter.PropertyIsGreaterThan;
+import org.opengis.filter.PropertyIsGreaterThanOrEqualTo;
+import org.opengis.filter.PropertyIsLessThan;
+import org.opengis.filter.PropertyIsLessThanOrEqualTo;
+import org.opengis.filter.expression.Expression;
+import org.opengis.filter.expression.PropertyName;
 import org.opengis.referencing.crs.CoordinateReferenceSystem;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -226,6 +241,33 @@ public class RunProcess {
 			file = withExtension(file, ".txt");
 			Files.write(new File(file).toPath(), cql.getBytes(StandardCharsets.UTF_8));
 			return "filter " + cql + " -> " + file;
+		} else if (value instanceof Style) {
+			Style style = (Style) value;
+			file = withExtension(file, ".sld");
+			int rules = 0;
+			try (PrintWriter pw = new PrintWriter(file, "UTF-8")) {
+				pw.println("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
+				pw.println("<StyledLayerDescriptor version=\"1.0.0\" xmlns=\"http://www.opengis.net/sld\" xmlns:ogc=\"http://www.opengis.net/ogc\">");
+				pw.println(" <NamedLayer><Name>" + style.getName() + "</Name><UserStyle><Name>" + style.getName() + "</Name>");
+				for (FeatureTypeStyle fts : style.featureTypeStyles()) {
+					pw.println("  <FeatureTypeStyle>");
+					for (Rule rule : fts.rules()) {
+						rules++;
+						pw.println("   <Rule><Name>" + rule.getName() + "</Name><Title>" + rule.getDescription().getTitle() + "</Title>");
+						pw.println("    <ogc:Filter>" + ogc(rule.getFilter()) + "</ogc:Filter>");
+						for (Symbolizer symbolizer : rule.symbolizers()) {
+							PolygonSymbolizer ps = (PolygonSymbolizer) symbolizer;
+							pw.println("    <PolygonSymbolizer><Fill>" + css("fill", ps.getFill().getColor()) + "</Fill><Stroke>"
+									+ css("stroke", ps.getStroke().getColor()) + css("stroke-width", ps.getStroke().getWidth()) + "</Stroke></PolygonSymbolizer>");
+						}
+						pw.println("   </Rule>");
+					}
+					pw.println("  </FeatureTypeStyle>");
+				}
+				pw.println(" </UserStyle></NamedLayer>");
+				pw.println("</StyledLayerDescriptor>");
+			}
+			return "style with " + rules + " rules -> " + file;
 		}
 		for (Object ppio : ppios()) {
 			Class<?> type = (Class<?>) ppio.getClass().getMethod("getType").invoke(ppio);
@@ -251,6 +293,37 @@ public class RunProcess {
 			return value.getClass().getSimpleName() + " encoded by " + ppio.getClass().getSimpleName() + " -> " + file;
 		}
 		return String.valueOf(value);
+	}
+
+	static String css(String name, Expression value) {
+		return "<CssParameter name=\"" + name + "\">" + value.evaluate(null, String.class) + "</CssParameter>";
+	}
+
+	/** OGC filter XML of the And, PropertyIsBetween and comparison filters that styles hold. */
+	static String ogc(Filter filter) {
+		if (filter instanceof And) {
+			StringBuilder sb = new StringBuilder();
+			for (Filter child : ((And) filter).getChildren()) {
+				sb.append(ogc(child));
+			}
+			return "<ogc:And>" + sb + "</ogc:And>";
+		} else if (filter instanceof PropertyIsBetween) {
+			PropertyIsBetween between = (PropertyIsBetween) filter;
+			return "<ogc:PropertyIsBetween>" + ogc(between.getExpression()) + "<ogc:LowerBoundary>" + ogc(between.getLowerBoundary())
+					+ "</ogc:LowerBoundary><ogc:UpperBoundary>" + ogc(between.getUpperBoundary()) + "</ogc:UpperBoundary></ogc:PropertyIsBetween>";
+		}
+		String tag = null;
+		for (Class<?> type : new Class<?>[] { PropertyIsEqualTo.class, PropertyIsLessThan.class, PropertyIsLessThanOrEqualTo.class,
+				PropertyIsGreaterThan.class, PropertyIsGreaterThanOrEqualTo.class }) {
+			tag = type.isInstance(filter) ? "ogc:" + type.getSimpleName() : tag;
+		}
+		BinaryComparisonOperator comparison = (BinaryComparisonOperator) filter;
+		return "<" + tag + ">" + ogc(comparison.getExpression1()) + ogc(comparison.getExpression2()) + "</" + tag + ">";
+	}
+
+	static String ogc(Expression expression) {
+		return expression instanceof PropertyName ? "<ogc:PropertyName>" + ((PropertyName) expression).getPropertyName() + "</ogc:PropertyName>"
+				: "<ogc:Literal>" + expression.evaluate(null, String.class) + "</ogc:Literal>";
 	}
 
 	static String withExtension(String file, String extension) {
