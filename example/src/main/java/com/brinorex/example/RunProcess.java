@@ -53,11 +53,7 @@ import org.opengis.filter.And;
 import org.opengis.filter.BinaryComparisonOperator;
 import org.opengis.filter.Filter;
 import org.opengis.filter.PropertyIsBetween;
-import org.opengis.filter.PropertyIsEqualTo;
 import org.opengis.filter.PropertyIsGreaterThan;
-import org.opengis.filter.PropertyIsGreaterThanOrEqualTo;
-import org.opengis.filter.PropertyIsLessThan;
-import org.opengis.filter.PropertyIsLessThanOrEqualTo;
 import org.opengis.filter.expression.Expression;
 import org.opengis.filter.expression.PropertyName;
 import org.opengis.referencing.crs.CoordinateReferenceSystem;
@@ -299,7 +295,7 @@ public class RunProcess {
 		return "<CssParameter name=\"" + name + "\">" + value.evaluate(null, String.class) + "</CssParameter>";
 	}
 
-	/** OGC filter XML of the And, PropertyIsBetween and comparison filters that styles hold. */
+	/** OGC filter XML of the filters a graduated style holds: And, PropertyIsBetween, greater / less or equal. */
 	static String ogc(Filter filter) {
 		if (filter instanceof And) {
 			StringBuilder sb = new StringBuilder();
@@ -312,11 +308,7 @@ public class RunProcess {
 			return "<ogc:PropertyIsBetween>" + ogc(between.getExpression()) + "<ogc:LowerBoundary>" + ogc(between.getLowerBoundary())
 					+ "</ogc:LowerBoundary><ogc:UpperBoundary>" + ogc(between.getUpperBoundary()) + "</ogc:UpperBoundary></ogc:PropertyIsBetween>";
 		}
-		String tag = null;
-		for (Class<?> type : new Class<?>[] { PropertyIsEqualTo.class, PropertyIsLessThan.class, PropertyIsLessThanOrEqualTo.class,
-				PropertyIsGreaterThan.class, PropertyIsGreaterThanOrEqualTo.class }) {
-			tag = type.isInstance(filter) ? "ogc:" + type.getSimpleName() : tag;
-		}
+		String tag = filter instanceof PropertyIsGreaterThan ? "ogc:PropertyIsGreaterThan" : "ogc:PropertyIsLessThanOrEqualTo";
 		BinaryComparisonOperator comparison = (BinaryComparisonOperator) filter;
 		return "<" + tag + ">" + ogc(comparison.getExpression1()) + ogc(comparison.getExpression2()) + "</" + tag + ">";
 	}
