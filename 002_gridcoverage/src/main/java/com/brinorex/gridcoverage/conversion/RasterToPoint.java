@@ -40,7 +40,7 @@ public class RasterToPoint extends RasterToVectorOp {
 		this.noData = RasterHelper.getNoDataValue(inputGc);
 		crs = inputGc.getCoordinateReferenceSystem();
 		SimpleFeatureType featureType = FeatureTypes
-				.getDefaultType(getOuptputTypeName(), Point.class, crs);
+				.getDefaultType(getOutputTypeName(), Point.class, crs);
 		RasterPixelType pixelType = RasterHelper.getTransferType(inputGc);
 		// GRID_CODE is an Integer for integral pixel types and a Double for floating types. Any
 		// other type gets no GRID_CODE attribute.

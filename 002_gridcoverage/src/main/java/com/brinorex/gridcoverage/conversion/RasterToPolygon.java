@@ -92,7 +92,7 @@ public class RasterToPolygon extends RasterToVectorOp{
     			
     			// setup the attribute type for feature
     			CoordinateReferenceSystem crs = inputGc.getCoordinateReferenceSystem();
-    			SimpleFeatureType featureType = FeatureTypes.getDefaultType(this.getOuptputTypeName(), Polygon.class, crs);
+    			SimpleFeatureType featureType = FeatureTypes.getDefaultType(this.getOutputTypeName(), Polygon.class, crs);
     			
     			//value of the polygon
     			RasterPixelType pixelType = RasterHelper.getTransferType(inputGc);

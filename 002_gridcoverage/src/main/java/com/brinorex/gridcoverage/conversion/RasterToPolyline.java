@@ -71,7 +71,7 @@ protected static final Logger LOGGER = Logging.getLogger(RasterToPolyline.class)
 			throws IOException{		
 		
 		// setup the attribute type for feature
-		SimpleFeatureType featureType = FeatureTypes.getDefaultType(this.getOuptputTypeName(), LineString.class, inputGc.getCoordinateReferenceSystem());
+		SimpleFeatureType featureType = FeatureTypes.getDefaultType(this.getOutputTypeName(), LineString.class, inputGc.getCoordinateReferenceSystem());
 		featureType = FeatureTypes.add(featureType, "ID", Integer.class);
 		featureType = FeatureTypes.add(featureType, "GRID_CODE", Integer.class);	    				
 		
@@ -197,6 +197,7 @@ protected static final Logger LOGGER = Logging.getLogger(RasterToPolyline.class)
 		            GridCoordinates2D pt =   cells.get(i); 		
 		            extractPolyline(new GridCoordinates2D(pt.x, pt.y));
 				}
+				bContinue = false;
 			}		
 		}while(bContinue);
  	}

@@ -62,19 +62,19 @@ protected static final  Logger LOGGER = Logging.getLogger(RasterToVectorOp.class
         if(featureType.isAssignableFrom(Point.class)){
         	RasterToPoint toPoint = new RasterToPoint();
         	// Each delegate writes to this operator's output type name and data store.
-        	toPoint.setOuptputTypeName(this.getOuptputTypeName());
+        	toPoint.setOutputTypeName(this.getOutputTypeName());
         	toPoint.setOutputDataStore(this.getOutputDataStore());
         	
         	return toPoint.execute(inputGc);
         }else if(featureType.isAssignableFrom(LineString.class)){
         	RasterToPolyline toPolyline = new RasterToPolyline();
-        	toPolyline.setOuptputTypeName(this.getOuptputTypeName());
+        	toPolyline.setOutputTypeName(this.getOutputTypeName());
         	toPolyline.setOutputDataStore(this.getOutputDataStore());
         	
         	return toPolyline.execute(inputGc, weeding);
         }else{
         	RasterToPolygon toPolygon = new RasterToPolygon();
-        	toPolygon.setOuptputTypeName(this.getOuptputTypeName());
+        	toPolygon.setOutputTypeName(this.getOutputTypeName());
         	toPolygon.setOutputDataStore(this.getOutputDataStore());
         	        	        	
         	return toPolygon.execute(inputGc, weeding);

@@ -1,0 +1,68 @@
+package com.brinorex.gridcoverage;
+
+import java.awt.image.DataBuffer;
+
+import org.geotools.coverage.grid.GridCoverage2D;
+import org.geotools.coverage.util.CoverageUtilities;
+
+import com.brinorex.gxt.enumeration.RasterPixelType;
+
+import it.geosolutions.jaiext.range.NoDataContainer;
+
+/**
+ * Reads the cell size, NoData value and sample type of a grid coverage.
+ */
+public class RasterHelper {
+
+	/**
+	 * Width of one cell in map units: the width of the coverage's envelope over its number of
+	 * columns.
+	 */
+	public static double getCellSize(GridCoverage2D gc) {
+		return gc.getEnvelope2D().getWidth() / gc.getGridGeometry().getGridRange2D().getWidth();
+	}
+
+	/**
+	 * The NoData value the coverage declares (its NoData property, as the ArcGrid and GeoTIFF
+	 * readers and RasterProcessingOperator.createGridCoverage set it), or NaN when it declares
+	 * none.
+	 */
+	public static double getNoDataValue(GridCoverage2D gc) {
+		NoDataContainer noData = CoverageUtilities.getNoDataProperty(gc);
+		return noData == null ? Double.NaN : noData.getAsSingleValue();
+	}
+
+	/**
+	 * GeoTools' suggested NoData value for the coverage's sample type: 0 for bytes, the smallest
+	 * value for shorts and integers, NaN for floating types.
+	 */
+	public static double getSuggestedNoDataValue(GridCoverage2D gc) {
+		return CoverageUtilities.suggestNoDataValue(getDataType(gc)).doubleValue();
+	}
+
+	/**
+	 * The DataBuffer type (DataBuffer.TYPE_BYTE, ...) of the coverage's cells.
+	 */
+	public static int getDataType(GridCoverage2D gc) {
+		return gc.getRenderedImage().getSampleModel().getDataType();
+	}
+
+	/**
+	 * The sample type of the coverage's cells; unsigned shorts are SHORT.
+	 */
+	public static RasterPixelType getTransferType(GridCoverage2D gc) {
+		switch (getDataType(gc)) {
+		case DataBuffer.TYPE_BYTE:
+			return RasterPixelType.BYTE;
+		case DataBuffer.TYPE_USHORT:
+		case DataBuffer.TYPE_SHORT:
+			return RasterPixelType.SHORT;
+		case DataBuffer.TYPE_INT:
+			return RasterPixelType.INTEGER;
+		case DataBuffer.TYPE_FLOAT:
+			return RasterPixelType.FLOAT;
+		default:
+			return RasterPixelType.DOUBLE;
+		}
+	}
+}

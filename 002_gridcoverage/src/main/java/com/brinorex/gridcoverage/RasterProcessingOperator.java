@@ -1,0 +1,115 @@
+package com.brinorex.gridcoverage;
+
+import java.awt.Color;
+import java.awt.image.DataBuffer;
+import java.awt.image.RenderedImage;
+import java.awt.image.SampleModel;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.media.jai.PlanarImage;
+import javax.media.jai.RasterFactory;
+
+import org.geotools.coverage.Category;
+import org.geotools.coverage.GridSampleDimension;
+import org.geotools.coverage.grid.GridCoverage2D;
+import org.geotools.coverage.grid.GridCoverageFactory;
+import org.geotools.coverage.util.CoverageUtilities;
+import org.geotools.data.DataStore;
+import org.geotools.geometry.jts.ReferencedEnvelope;
+import org.geotools.util.NumberRange;
+import org.jaitools.tiledimage.DiskMemImage;
+import org.opengis.feature.simple.SimpleFeatureType;
+
+import com.brinorex.gxt.MemoryDataStore2;
+import com.brinorex.gxt.common.FeatureInserter;
+import com.brinorex.gxt.common.IFeatureInserter;
+import com.brinorex.gxt.enumeration.RasterPixelType;
+
+/**
+ * Base of the raster operations. It holds the output of the operations that write features (a
+ * DataStore and a type name, by default a new MemoryDataStore2 and the operation's class name),
+ * the NoData value, cell size and extent of the grid being processed, and makes writable images on
+ * a coverage's grid and coverages over them.
+ */
+public abstract class RasterProcessingOperator {
+	/** NoData value of the grid being processed. */
+	protected double NoData = Double.NaN;
+
+	/** Cell size of the grid being processed, in map units. */
+	protected double CellSize = 0.0;
+
+	/** Extent of the grid being processed; createDiskMemImage sets it to the source's. */
+	protected ReferencedEnvelope Extent = null;
+
+	DataStore outputDataStore = null;
+
+	String outputTypeName = null;
+
+	/** The store the output features are written to; a new MemoryDataStore2 unless set. */
+	public DataStore getOutputDataStore() {
+		if (outputDataStore == null) {
+			outputDataStore = new MemoryDataStore2();
+		}
+		return outputDataStore;
+	}
+
+	public void setOutputDataStore(DataStore outputDataStore) {
+		this.outputDataStore = outputDataStore;
+	}
+
+	/** The type name of the output features; the operation's class name unless set. */
+	public String getOutputTypeName() {
+		if (outputTypeName == null) {
+			outputTypeName = getClass().getSimpleName();
+		}
+		return outputTypeName;
+	}
+
+	public void setOutputTypeName(String outputTypeName) {
+		this.outputTypeName = outputTypeName;
+	}
+
+	/**
+	 * Creates featureType in the output store and gives the inserter that writes to it in one
+	 * transaction.
+	 */
+	protected IFeatureInserter getTransactionFeatureStore(SimpleFeatureType featureType)
+			throws IOException {
+		return new FeatureInserter(getOutputDataStore(), featureType);
+	}
+
+	/**
+	 * Makes a one-band writable image of the given sample type on the grid of srcCoverage (same
+	 * bounds and tiles), so that cell (x, y) of the one is cell (x, y) of the other, and sets
+	 * Extent to the coverage's envelope.
+	 */
+	protected DiskMemImage createDiskMemImage(GridCoverage2D srcCoverage, RasterPixelType transferType) {
+		final int[] dataTypes = { DataBuffer.TYPE_BYTE, DataBuffer.TYPE_SHORT, DataBuffer.TYPE_INT,
+				DataBuffer.TYPE_FLOAT, DataBuffer.TYPE_DOUBLE };
+		RenderedImage src = srcCoverage.getRenderedImage();
+		SampleModel sm = RasterFactory.createBandedSampleModel(dataTypes[transferType.ordinal()],
+				src.getTileWidth(), src.getTileHeight(), 1);
+		Extent = new ReferencedEnvelope(srcCoverage.getEnvelope());
+		return new DiskMemImage(src.getMinX(), src.getMinY(), src.getWidth(), src.getHeight(),
+				src.getTileGridXOffset(), src.getTileGridYOffset(), sm, PlanarImage.createColorModel(sm));
+	}
+
+	/**
+	 * Makes a coverage named name over image, georeferenced to extent. Band band gets one category
+	 * for the values from minValue to maxValue; noData is the coverage's NoData value (see
+	 * RasterHelper.getNoDataValue).
+	 */
+	protected GridCoverage2D createGridCoverage(CharSequence name, PlanarImage image, int band,
+			double noData, double minValue, double maxValue, ReferencedEnvelope extent) {
+		GridSampleDimension[] bands = new GridSampleDimension[image.getSampleModel().getNumBands()];
+		for (int i = 0; i < bands.length; i++) {
+			bands[i] = i != band ? new GridSampleDimension("band" + i) : new GridSampleDimension(name,
+					new Category[] { new Category(name, (Color) null, NumberRange.create(minValue, maxValue)) }, null);
+		}
+		Map<String, Object> properties = new HashMap<String, Object>();
+		CoverageUtilities.setNoDataProperty(properties, noData);
+		return new GridCoverageFactory().create(name, image, extent, bands, null, properties);
+	}
+}
