@@ -20,6 +20,8 @@ import javax.xml.transform.sax.SAXTransformerFactory;
 import javax.xml.transform.sax.TransformerHandler;
 import javax.xml.transform.stream.StreamResult;
 
+import com.brinorex.process.ParamUtil;
+
 import org.geoserver.wps.WPSStorageCleaner;
 import org.geoserver.wps.ppio.BinaryPPIO;
 import org.geoserver.wps.ppio.XStreamPPIO;
@@ -34,6 +36,7 @@ import org.geotools.feature.simple.SimpleFeatureTypeBuilder;
 import org.geotools.filter.text.ecql.ECQL;
 import org.geotools.gce.arcgrid.ArcGridReader;
 import org.geotools.gce.arcgrid.ArcGridWriter;
+import org.geotools.geometry.jts.ReferencedEnvelope;
 import org.geotools.process.Process;
 import org.geotools.process.Processors;
 import org.geotools.referencing.CRS;
@@ -113,7 +116,8 @@ public class RunProcess {
 		} else if (CoordinateReferenceSystem.class.isAssignableFrom(type)) {
 			return CRS.decode(text, true);
 		}
-		Object value = Converters.convert(text, type);
+		// A bounding box (GeoServer's BoundingBoxData) as "minx,miny,maxx,maxy" in the srs crs.
+		Object value = ReferencedEnvelope.class.equals(type) ? ParamUtil.getBoundingBox(text, crs) : Converters.convert(text, type);
 		if (value == null) {
 			throw new IllegalArgumentException("cannot read '" + text + "' as " + type.getSimpleName());
 		}
