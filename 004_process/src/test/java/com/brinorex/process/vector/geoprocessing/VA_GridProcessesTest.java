@@ -1,6 +1,7 @@
 package com.brinorex.process.vector.geoprocessing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.HashMap;
 import java.util.List;
@@ -16,6 +17,7 @@ import org.geotools.grid.hexagon.HexagonOrientation;
 import org.geotools.process.Processors;
 import org.junit.Test;
 import org.locationtech.jts.geom.Geometry;
+import org.locationtech.jts.geom.Point;
 import org.locationtech.jts.io.WKTReader;
 import org.opengis.feature.simple.SimpleFeature;
 import org.opengis.feature.simple.SimpleFeatureType;
@@ -77,5 +79,31 @@ public class VA_GridProcessesTest {
 		// (the one at (40 8.66) only touches it) and the one holding the point.
 		SimpleFeatureCollection bounds = features("POLYGON ((0 0, 30 0, 30 30, 0 30, 0 0))", "POINT (80 80)");
 		assertCells(run("VA_Hexagon", "extent", extent, "sideLen", 10.0, "boundsSource", bounds), 5, 150 * Math.sqrt(3));
+	}
+
+	@Test
+	public void polarGrids() throws Exception {
+		// The circles are drawn as 128-gons (JTSFactory's buffers): area 64 sin(pi / 64) r^2.
+		double disk = 64 * Math.sin(Math.PI / 64);
+		SimpleFeatureCollection origin = features("POINT (1000 2000)");
+		List<SimpleFeature> cells = run("VA_PolarGridsFromFeatures", "origin", origin, "radius", "200, 100", "sides", 4);
+		assertEquals(8, cells.size());
+		for (int i = 0; i < 8; i++) {
+			SimpleFeature cell = cells.get(i);
+			assertEquals(i < 4 ? 100.0 : 200.0, cell.getAttribute("radius"));
+			assertEquals(i % 4 + 1, cell.getAttribute("sector"));
+			assertEquals("POINT (1000 2000)", cell.getAttribute("name"));
+			// outsideOnly (default): the outer ring is the band between 100 and 200.
+			assertEquals(disk * (i < 4 ? 100 * 100 : 200 * 200 - 100 * 100) / 4, ((Geometry) cell.getDefaultGeometry()).getArea(), 1e-6);
+		}
+		// POLAR numbers clockwise from north, BASE counter-clockwise from east: sector 2 lies
+		// south-east, north-west.
+		Point second = ((Geometry) cells.get(1).getDefaultGeometry()).getCentroid();
+		assertTrue(second.getX() > 1000 && second.getY() < 2000);
+		cells = run("VA_PolarGridsFromFeatures", "origin", origin, "radius", "100,200", "sides", 4, "outsideOnly", false, "radialType",
+				com.brinorex.geoprocessing.AbstractPolarGridOperator.RadialType.BASE);
+		second = ((Geometry) cells.get(1).getDefaultGeometry()).getCentroid();
+		assertTrue(second.getX() < 1000 && second.getY() > 2000);
+		assertEquals(disk * 200 * 200 / 4, ((Geometry) cells.get(4).getDefaultGeometry()).getArea(), 1e-6);
 	}
 }
