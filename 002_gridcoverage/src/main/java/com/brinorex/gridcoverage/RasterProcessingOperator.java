@@ -43,9 +43,48 @@ public abstract class RasterProcessingOperator {
 	/** Extent of the grid being processed; createDiskMemImage sets it to the source's. */
 	protected ReferencedEnvelope Extent = null;
 
+	/** The DataBuffer type of each RasterPixelType, in its order. */
+	static final int[] dataTypes = { DataBuffer.TYPE_BYTE, DataBuffer.TYPE_SHORT, DataBuffer.TYPE_INT,
+			DataBuffer.TYPE_FLOAT, DataBuffer.TYPE_DOUBLE };
+
+	RasterEnvironment rasterEnvironment = new RasterEnvironment();
+
 	DataStore outputDataStore = null;
 
 	String outputTypeName = null;
+
+	/** The extent and cell size the output grid of the operation takes. */
+	public RasterEnvironment getRasterEnvironment() {
+		return rasterEnvironment;
+	}
+
+	/**
+	 * Sets Extent and CellSize for an output grid: the environment's extent when set, else bounds
+	 * (e.g. the input features' bounds); the environment's cell size when above 0, else the shorter
+	 * side of the extent divided by 250. Extent then grows at its right and bottom sides to whole
+	 * cells, so its upper left corner stays the grid's origin.
+	 */
+	protected void initializeRasterEnvironment(ReferencedEnvelope bounds) {
+		ReferencedEnvelope extent = rasterEnvironment.getExtent() == null ? bounds : rasterEnvironment.getExtent();
+		CellSize = rasterEnvironment.getCellSize() > 0 ? rasterEnvironment.getCellSize()
+				: Math.min(extent.getWidth(), extent.getHeight()) / 250.0;
+		int columns = (int) Math.max(1, Math.ceil(extent.getWidth() / CellSize));
+		int rows = (int) Math.max(1, Math.ceil(extent.getHeight() / CellSize));
+		Extent = new ReferencedEnvelope(extent.getMinX(), extent.getMinX() + columns * CellSize,
+				extent.getMaxY() - rows * CellSize, extent.getMaxY(), extent.getCoordinateReferenceSystem());
+	}
+
+	/**
+	 * Makes a one-band writable image of the given sample type over Extent in cells of CellSize
+	 * (see initializeRasterEnvironment): cell (0, 0) is the upper left one.
+	 */
+	protected DiskMemImage createDiskMemImage(RasterPixelType transferType) {
+		int columns = (int) Math.round(Extent.getWidth() / CellSize);
+		int rows = (int) Math.round(Extent.getHeight() / CellSize);
+		SampleModel sm = RasterFactory.createBandedSampleModel(dataTypes[transferType.ordinal()],
+				Math.min(columns, 512), Math.min(rows, 512), 1);
+		return new DiskMemImage(0, 0, columns, rows, 0, 0, sm, PlanarImage.createColorModel(sm));
+	}
 
 	/** The store the output features are written to; a new MemoryDataStore2 unless set. */
 	public DataStore getOutputDataStore() {
@@ -86,8 +125,6 @@ public abstract class RasterProcessingOperator {
 	 * Extent to the coverage's envelope.
 	 */
 	protected DiskMemImage createDiskMemImage(GridCoverage2D srcCoverage, RasterPixelType transferType) {
-		final int[] dataTypes = { DataBuffer.TYPE_BYTE, DataBuffer.TYPE_SHORT, DataBuffer.TYPE_INT,
-				DataBuffer.TYPE_FLOAT, DataBuffer.TYPE_DOUBLE };
 		RenderedImage src = srcCoverage.getRenderedImage();
 		SampleModel sm = RasterFactory.createBandedSampleModel(dataTypes[transferType.ordinal()],
 				src.getTileWidth(), src.getTileHeight(), 1);
