@@ -1,0 +1,113 @@
+package com.brinorex.process.vector.geoprocessing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.brinorex.geoprocessing.enumeration.ThiessenAttributeMode;
+import org.locationtech.jts.geom.Geometry;
+import org.locationtech.jts.io.WKTReader;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.geotools.data.DataUtilities;
+import org.geotools.data.collection.ListFeatureCollection;
+import org.geotools.data.simple.SimpleFeatureCollection;
+import org.geotools.feature.NameImpl;
+import org.geotools.feature.simple.SimpleFeatureBuilder;
+import org.geotools.process.Processors;
+import org.junit.Test;
+import org.opengis.feature.simple.SimpleFeature;
+import org.opengis.feature.simple.SimpleFeatureType;
+
+public class VA_ProximityProcessTest {
+
+	/** Corners of a square of 10 (a to d) and its centre e, val 1, 2, 3, 4, 10. */
+	static final SimpleFeatureCollection POINTS = features("geom:Point,val:Double", "POINT (0 0)|1",
+			"POINT (10 0)|2", "POINT (10 10)|3", "POINT (0 10)|4", "POINT (5 5)|10");
+
+	/** Two hubs: H1 a point, H2 a square with its centroid at (11 11). */
+	static final SimpleFeatureCollection HUBS = features("geom:Geometry,grp:String", "POINT (0 0)|A",
+			"POLYGON ((10 10, 12 10, 12 12, 10 12, 10 10))|B");
+
+	static final SimpleFeatureCollection SPOKES = features("geom:Point,grp:String", "POINT (3 4)|A",
+			"POINT (11 15)|B", "POINT (6 8)|A", "POINT (9 9)|C");
+
+	/** Features f0, f1, ... of the type spec, from rows of WKT and values split by |. */
+	static SimpleFeatureCollection features(String spec, String... rows) {
+		try {
+			SimpleFeatureType type = DataUtilities.createType("t", spec);
+			ListFeatureCollection features = new ListFeatureCollection(type);
+			for (String row : rows) {
+				Object[] values = Arrays.copyOf(row.split("\\|"), type.getAttributeCount(), Object[].class);
+				values[0] = new WKTReader().read((String) values[0]);
+				features.add(SimpleFeatureBuilder.build(type, values, "f" + features.size()));
+			}
+			return features;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static Object run(String name, Object... params) {
+		Map<String, Object> input = new HashMap<String, Object>();
+		for (int i = 0; i < params.length; i += 2) {
+			input.put((String) params[i], params[i + 1]);
+		}
+		return Processors.createProcess(new NameImpl("kopss", name)).execute(input, null).get("result");
+	}
+
+	static SimpleFeature[] list(Object result) {
+		return DataUtilities.list((SimpleFeatureCollection) result).toArray(new SimpleFeature[0]);
+	}
+
+	static double area(SimpleFeature feature) {
+		return ((Geometry) feature.getDefaultGeometry()).getArea();
+	}
+
+	static Geometry wkt(String text) throws Exception {
+		return new WKTReader().read(text);
+	}
+
+	@Test
+	public void delaunayTriangulation() throws Exception {
+		// A sixth point 0.3 from the centre is taken as the centre at a tolerance of 0.5: the four
+		// triangles of 25 around the centre; the left half of the square clips them to 25, 12.5, 12.5.
+		SimpleFeatureCollection points = features("geom:Point", "POINT (0 0)", "POINT (10 0)",
+				"POINT (10 10)", "POINT (0 10)", "POINT (5 5)", "POINT (5.3 5)");
+		for (SimpleFeature triangle : list(run("VA_DelaunayTriangulation", "inputFeatures", points,
+				"proximalTolerance", 0.5))) {
+			assertEquals(25, area(triangle), 1e-9);
+		}
+		SimpleFeature[] clipped = list(run("VA_DelaunayTriangulation", "inputFeatures", POINTS, "clipArea",
+				wkt("POLYGON ((0 0, 5 0, 5 10, 0 10, 0 0))")));
+		assertEquals(3, clipped.length);
+		assertEquals(50, area(clipped[0]) + area(clipped[1]) + area(clipped[2]), 1e-9);
+	}
+
+	@Test
+	public void thiessenPolygonsByAttributeMode() throws Exception {
+		// Corner cells are triangles of 12.5, the centre's a diamond of 50.
+		SimpleFeature[] cells = list(run("VA_ThiessenPolygon", "inputFeatures", POINTS));
+		assertEquals(5, cells.length);
+		assertEquals(2, cells[0].getAttributeCount());
+		assertEquals("f0", cells[0].getAttribute("INPUT_FID"));
+		assertEquals(12.5, area(cells[0]), 1e-9);
+		assertEquals(50, area(cells[4]), 1e-9);
+		cells = list(run("VA_ThiessenPolygon", "inputFeatures", POINTS, "attributes", ThiessenAttributeMode.ALL));
+		assertEquals(10.0, cells[4].getAttribute("val"));
+		assertEquals("f4", cells[4].getAttribute("INPUT_FID"));
+		// A U of 64 cuts the centre's cell into three triangles of 1; the cells fill the U.
+		cells = list(run("VA_ThiessenPolygon", "inputFeatures", POINTS, "clipArea",
+				wkt("POLYGON ((-1 -1, 11 -1, 11 11, 9 11, 9 1, 1 1, 1 11, -1 11, -1 -1))")));
+		double total = 0;
+		for (SimpleFeature cell : cells) {
+			total += area(cell);
+		}
+		assertEquals(64, total, 1e-9);
+		assertEquals(3, ((Geometry) cells[4].getDefaultGeometry()).getNumGeometries());
+		assertEquals(3, area(cells[4]), 1e-9);
+	}
+}
