@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.brinorex.geoprocessing.enumeration.ThiessenAttributeMode;
+import com.brinorex.geoprocessing.proximity.DistanceMatrixOp.DistanceMatrixItem;
+import com.brinorex.geoprocessing.proximity.DistanceMatrixOp.DistanceMatrixResult;
 import org.locationtech.jts.geom.Geometry;
 import org.locationtech.jts.io.WKTReader;
 
@@ -109,5 +111,45 @@ public class VA_ProximityProcessTest {
 		assertEquals(64, total, 1e-9);
 		assertEquals(3, ((Geometry) cells[4].getDefaultGeometry()).getNumGeometries());
 		assertEquals(3, area(cells[4]), 1e-9);
+	}
+
+	@Test
+	public void pointDistanceWithinSearchRadius() {
+		SimpleFeatureCollection near = features("geom:Point", "POINT (3 4)", "POINT (20 0)");
+		List<DistanceMatrixItem> items = ((DistanceMatrixResult) run("VA_PointDistance", "inputFeatures", POINTS,
+				"nearFeatures", near, "searchRadius", 8.0)).getItems();
+		// (10 0) is sqrt(65) > 8 from (3 4); (20 0) is beyond 8 of all.
+		assertEquals(3, items.size());
+		assertEquals("f0", items.get(0).getInputFid());
+		assertEquals("f0", items.get(0).getNearFid());
+		assertEquals(5, items.get(0).getDistance(), 1e-9);
+		assertEquals("f3", items.get(1).getInputFid());
+		assertEquals(Math.sqrt(45), items.get(1).getDistance(), 1e-9);
+		assertEquals(Math.sqrt(5), items.get(2).getDistance(), 1e-9);
+		// No radius: every pair.
+		assertEquals(10, ((DistanceMatrixResult) run("VA_PointDistance", "inputFeatures", POINTS, "nearFeatures",
+				near)).getItems().size());
+	}
+
+	@Test
+	public void pointStatisticsPerPolygon() throws Exception {
+		SimpleFeatureCollection zones = features("geom:Polygon,zone:String",
+				"POLYGON ((0 0, 6 0, 6 11, 0 11, 0 0))|west", "POLYGON ((6 0, 11 0, 11 11, 6 11, 6 0))|east",
+				"POLYGON ((20 20, 21 20, 21 21, 20 20))|none");
+		SimpleFeature[] result = list(run("VA_PointStatistics", "inputFeatures", zones, "overlayFeatures", POINTS,
+				"statisticsFields", "Sum.val, Mean.VAL,Std.val,First.val,Last.val,Min.val,Max.val,val"));
+		// west holds 1, 4, 10; east 2, 3; none no point.
+		Object[][] expected = { { 3, 15.0, 5.0, Math.sqrt(14), 1.0, 10.0, 1.0, 10.0, 3.0 },
+				{ 2, 5.0, 2.5, 0.5, 2.0, 3.0, 2.0, 3.0, 2.0 } };
+		for (int i = 0; i < 2; i++) {
+			assertEquals(expected[i][0], result[i].getAttribute("feature_cnt"));
+			for (int j = 1; j < 9; j++) {
+				assertEquals((Double) expected[i][j], (Double) result[i].getAttribute(j + 2), 1e-9);
+			}
+		}
+		assertEquals("Count_val", result[0].getFeatureType().getDescriptor(10).getLocalName());
+		assertEquals(0, result[2].getAttribute("feature_cnt"));
+		assertEquals(0.0, result[2].getAttribute("Sum_val"));
+		assertNull(result[2].getAttribute("Mean_val"));
 	}
 }
