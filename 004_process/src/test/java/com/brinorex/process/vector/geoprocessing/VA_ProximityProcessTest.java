@@ -132,6 +132,41 @@ public class VA_ProximityProcessTest {
 	}
 
 	@Test
+	public void spiderDiagramByAttributes() {
+		// The key is found with case ignored; s4 (C) has no hub. H2 is joined at its centroid.
+		SimpleFeature[] lines = list(run("VA_SpiderDiagramByAttributes", "originFeatures", HUBS, "originKey", "GRP",
+				"destFeatures", SPOKES, "destKey", "grp"));
+		assertEquals(3, lines.length);
+		double[] lengths = { 5, 4, 10 };
+		for (int i = 0; i < 3; i++) {
+			assertEquals(lengths[i], (Double) lines[i].getAttribute("DISTANCE"), 1e-9);
+		}
+		assertEquals("B", lines[1].getAttribute("grp"));
+		assertEquals("f1", lines[1].getAttribute("ORIGIN_FID"));
+		assertEquals("f1", lines[1].getAttribute("DEST_FID"));
+		// Nearest points instead of centroid, no origin attributes, none longer than 9.
+		lines = list(run("VA_SpiderDiagramByAttributes", "originFeatures", HUBS, "originKey", "grp",
+				"destFeatures", SPOKES, "destKey", "grp", "centroid", false, "preserverAttributes", false,
+				"maximumDistance", 9.0));
+		assertEquals(2, lines.length);
+		assertEquals(4, lines[1].getAttributeCount());
+		assertEquals(3, ((Geometry) lines[1].getDefaultGeometry()).getLength(), 1e-9);
+	}
+
+	@Test
+	public void spiderDiagramByNearestFeature() {
+		// s3 (6 8) is 10 from H1 but sqrt(34) from H2's centroid, and sqrt(20) from its corner.
+		SimpleFeature[] lines = list(run("VA_SpiderDiagramByFeatures", "originFeatures", HUBS, "destFeatures",
+				SPOKES));
+		assertEquals(4, lines.length);
+		assertEquals("f1", lines[2].getAttribute("ORIGIN_FID"));
+		assertEquals(Math.sqrt(34), (Double) lines[2].getAttribute("DISTANCE"), 1e-9);
+		lines = list(run("VA_SpiderDiagramByFeatures", "originFeatures", HUBS, "destFeatures", SPOKES,
+				"centroid", false));
+		assertEquals(Math.sqrt(20), (Double) lines[2].getAttribute("DISTANCE"), 1e-9);
+	}
+
+	@Test
 	public void pointStatisticsPerPolygon() throws Exception {
 		SimpleFeatureCollection zones = features("geom:Polygon,zone:String",
 				"POLYGON ((0 0, 6 0, 6 11, 0 11, 0 0))|west", "POLYGON ((6 0, 11 0, 11 11, 6 11, 6 0))|east",
