@@ -235,6 +235,13 @@ public class RasterToImageOp {
 		if (srcImage == null)
 			return false;
 		File imgFile = new File(imagePath);
+		if (imageType == ImageType.jpeg || imageType == ImageType.bmp) {
+			// these formats hold no alpha: transparent pixels take the noData color
+			BufferedImage rgbImage = new BufferedImage(srcImage.getWidth(), srcImage.getHeight(),
+					BufferedImage.TYPE_INT_RGB);
+			rgbImage.createGraphics().drawImage(srcImage, 0, 0, getNoDataColor(), null);
+			srcImage = rgbImage;
+		}
 		try {
 			// The enum constant names (jpeg, png, bmp, gif) are passed to ImageIO as the format
 			// names.
@@ -358,8 +365,10 @@ public class RasterToImageOp {
 	// Below are helper methods for rendering linear gradient background image.
 	private static BufferedImage createCompatibleTranslucentImage(int width,
 			int height) {
-		// Uses the default screen device, which throws HeadlessException when the JVM runs
-		// headless.
+		// Uses the default screen device; a headless JVM has none (HeadlessException), so there
+		// a plain ARGB image.
+		if (GraphicsEnvironment.isHeadless())
+			return new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
 		GraphicsEnvironment ge = GraphicsEnvironment
 				.getLocalGraphicsEnvironment();
 		GraphicsDevice gd = ge.getDefaultScreenDevice();
