@@ -11,12 +11,17 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import org.geotools.coverage.grid.GridCoverageFactory;
 import org.geotools.data.DataUtilities;
 import org.geotools.feature.NameImpl;
 import org.geotools.feature.simple.SimpleFeatureBuilder;
 import org.geotools.filter.text.ecql.ECQL;
+import org.geotools.geometry.jts.ReferencedEnvelope;
 import org.geotools.process.Processors;
+import org.geotools.referencing.CRS;
+import org.geotools.styling.ColorMap;
 import org.geotools.styling.SLD;
+import org.geotools.styling.StyleBuilder;
 import org.junit.Test;
 import org.locationtech.jts.io.WKTReader;
 import org.opengis.feature.simple.SimpleFeatureType;
@@ -60,5 +65,27 @@ public class MapImagePPIOTest {
 		image = draw("VA_GetMap", input, firstByte);
 		assertEquals(0xFF, firstByte[0]); // JPEG
 		assertEquals(255, new Color(image.getRGB(35, 5)).getBlue(), 8);
+	}
+
+	@Test
+	public void caGetMapDrawsTheCoverageByItsColorMap() throws Exception {
+		// 4 x 2 cells of 1 unit over (0,0)-(4,2), drawn at 10 px a unit in a map twice as wide
+		Map<String, Object> input = new HashMap<String, Object>();
+		input.put("inputCoverage", new GridCoverageFactory().create("grid", new float[][] { { 1, 2, 3, 4 }, { 5, 6, 7, 8 } },
+				new ReferencedEnvelope(0, 4, 0, 2, CRS.decode("EPSG:5186"))));
+		StyleBuilder sb = new StyleBuilder();
+		input.put("style", sb.createStyle(sb.createRasterSymbolizer(sb.createColorMap(new String[] { "low", "high" },
+				new double[] { 5, 9 }, new Color[] { Color.BLUE, Color.RED }, ColorMap.TYPE_INTERVALS), 1.0)));
+		input.put("bBox", "0,0,8,2");
+		input.put("width", 80);
+		input.put("height", 20);
+		input.put("bgColor", "0x00FF00");
+		int[] firstByte = new int[1];
+		BufferedImage image = draw("CA_GetMap", input, firstByte);
+		assertEquals(Color.BLUE.getRGB(), image.getRGB(35, 5)); // 4 < 5
+		assertEquals(Color.RED.getRGB(), image.getRGB(5, 15)); // 5
+		assertEquals(Color.GREEN.getRGB(), image.getRGB(60, 10));
+		input.put("transparent", "True");
+		assertEquals(0, draw("CA_GetMap", input, firstByte).getRGB(60, 10) >>> 24);
 	}
 }
