@@ -3,6 +3,7 @@ package com.brinorex.process.ppio;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import com.brinorex.gridcoverage.statistics.RasterReclassStatisticsOp;
 import com.brinorex.gxt.enumeration.ClassifyMethod;
 import com.brinorex.gxt.statistics.DataStatisticsExOp;
 import com.brinorex.gxt.statistics.RegressionResult;
@@ -10,6 +11,7 @@ import com.brinorex.gxt.statistics.StatisticsProcessResult;
 
 import java.io.StringWriter;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -95,5 +97,12 @@ public class StatisticsPPIOTest {
 		assertEquals("<SA_REGRESSION><OBSERVATIONS>10</OBSERVATIONS><INTERCEPT>1.5</INTERCEPT><SLOPE>2.0</SLOPE>"
 				+ "<RSQUARED>0.9</RSQUARED></SA_REGRESSION>",
 				encode(new RegressionPPIO(), new RegressionResult(10, 1.5, 2, 0.9)));
+
+		// each histogram item is an ITEM right under the root
+		String item = "<COUNT>2</COUNT><MINIMUM>1.0</MINIMUM><MAXIMUM>3.0</MAXIMUM><SUM>4.0</SUM><MEAN>2.0</MEAN>"
+				+ "<STANDARDDEVIATION>1.0</STANDARDDEVIATION>";
+		assertEquals("<CA_RECLASSSTATISTICS><ITEM>" + item + "</ITEM><ITEM>" + item + "</ITEM></CA_RECLASSSTATISTICS>",
+				encode(new ReclassStatisticsProcessPPIO(), new RasterReclassStatisticsOp.ReclassStatisticsResult(
+						List.of(new StatisticsProcessResult(2, 1, 3, 4, 2, 1), new StatisticsProcessResult(2, 1, 3, 4, 2, 1)))));
 	}
 }

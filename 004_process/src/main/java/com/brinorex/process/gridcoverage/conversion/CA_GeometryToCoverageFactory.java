@@ -59,7 +59,7 @@ public class CA_GeometryToCoverageFactory extends SingleProcessFactory {
             = new Parameter<>("pixelType", String.class,
                     Text.text("Output pixel type: 1(Integer, default), 2(Float)"),
                     Text.text("pixelType: 1(Integer, default), 2(Float)"),
-                    /*required*/false, 0, 1, 1, null);
+                    /*required*/false, 0, 1, "1", null);
 
     /**
      * The value is narrowed to match the pixel type. In short mode 2.7 becomes 2.
