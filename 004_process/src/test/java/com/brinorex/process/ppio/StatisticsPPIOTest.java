@@ -7,6 +7,7 @@ import com.brinorex.gxt.enumeration.ClassifyMethod;
 import com.brinorex.gxt.statistics.DataStatisticsExOp;
 import com.brinorex.gxt.statistics.RegressionResult;
 import com.brinorex.gxt.statistics.StatisticsProcessResult;
+import com.brinorex.spatialstatistics.pattern.SpatialCrossAnalysisOp;
 
 import java.io.StringWriter;
 import java.util.HashMap;
@@ -95,5 +96,8 @@ public class StatisticsPPIOTest {
 		assertEquals("<SA_REGRESSION><OBSERVATIONS>10</OBSERVATIONS><INTERCEPT>1.5</INTERCEPT><SLOPE>2.0</SLOPE>"
 				+ "<RSQUARED>0.9</RSQUARED></SA_REGRESSION>",
 				encode(new RegressionPPIO(), new RegressionResult(10, 1.5, 2, 0.9)));
+
+		assertEquals("<SA_SPATIALCROSSANALYSIS/>",
+				encode(new SpatialCrossAnalysisPPIO(), new SpatialCrossAnalysisOp.SpatialCrossResult()));
 	}
 }
