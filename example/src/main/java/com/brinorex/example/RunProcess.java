@@ -21,6 +21,8 @@ import javax.xml.transform.sax.TransformerHandler;
 import javax.xml.transform.stream.StreamResult;
 
 import com.brinorex.process.ParamUtil;
+import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.io.xml.DomDriver;
 
 import org.geoserver.wps.WPSStorageCleaner;
 import org.geoserver.wps.ppio.BinaryPPIO;
@@ -124,6 +126,8 @@ public class RunProcess {
 			return readCsv(new File(text), crs);
 		} else if (lower.endsWith(".asc")) {
 			return new ArcGridReader(new File(text)).read(null);
+		} else if (lower.endsWith(".xml")) {
+			return xstream(type).fromXML(new File(text));
 		} else if (CoordinateReferenceSystem.class.isAssignableFrom(type)) {
 			return CRS.decode(text, true);
 		}
@@ -292,7 +296,22 @@ public class RunProcess {
 			}
 			return value.getClass().getSimpleName() + " encoded by " + ppio.getClass().getSimpleName() + " -> " + file;
 		}
+		// A value with no text of its own (Object's toString), as GeoServer writes an XStream-annotated type.
+		if (value != null && value.getClass().getMethod("toString").getDeclaringClass() == Object.class) {
+			file = withExtension(file, ".xml");
+			Files.write(new File(file).toPath(), xstream(value.getClass()).toXML(value).getBytes(StandardCharsets.UTF_8));
+			return value.getClass().getSimpleName() + " as XML -> " + file;
+		}
 		return String.valueOf(value);
+	}
+
+	/** XStream of an annotated type, its root element named as the type; reads what it writes. */
+	static XStream xstream(Class<?> type) {
+		XStream xstream = new XStream(new DomDriver("UTF-8"));
+		xstream.processAnnotations(type);
+		xstream.alias(type.getSimpleName(), type);
+		xstream.allowTypesByWildcard(new String[] { type.getPackage().getName() + ".**" });
+		return xstream;
 	}
 
 	static String css(String name, Expression value) {
