@@ -8,6 +8,7 @@ import com.brinorex.gxt.enumeration.ClassifyMethod;
 import com.brinorex.gxt.statistics.DataStatisticsExOp;
 import com.brinorex.gxt.statistics.RegressionResult;
 import com.brinorex.gxt.statistics.StatisticsProcessResult;
+import com.brinorex.spatialstatistics.pattern.SpatialCrossAnalysisOp;
 
 import java.io.StringWriter;
 import java.util.HashMap;
@@ -104,5 +105,7 @@ public class StatisticsPPIOTest {
 		assertEquals("<CA_RECLASSSTATISTICS><ITEM>" + item + "</ITEM><ITEM>" + item + "</ITEM></CA_RECLASSSTATISTICS>",
 				encode(new ReclassStatisticsProcessPPIO(), new RasterReclassStatisticsOp.ReclassStatisticsResult(
 						List.of(new StatisticsProcessResult(2, 1, 3, 4, 2, 1), new StatisticsProcessResult(2, 1, 3, 4, 2, 1)))));
+		assertEquals("<SA_SPATIALCROSSANALYSIS/>",
+				encode(new SpatialCrossAnalysisPPIO(), new SpatialCrossAnalysisOp.SpatialCrossResult()));
 	}
 }
