@@ -7,6 +7,7 @@ import java.awt.image.SampleModel;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.DoubleBinaryOperator;
 
 import javax.media.jai.PlanarImage;
 import javax.media.jai.RasterFactory;
@@ -148,5 +149,27 @@ public abstract class RasterProcessingOperator {
 		Map<String, Object> properties = new HashMap<String, Object>();
 		CoverageUtilities.setNoDataProperty(properties, noData);
 		return new GridCoverageFactory().create(name, image, extent, bands, null, properties);
+	}
+
+	/**
+	 * Makes a coverage named name over Extent in cells of CellSize (see initializeRasterEnvironment)
+	 * whose cells hold, as doubles, cellValue of the map x and y of their centres; NoData (NaN) marks none.
+	 */
+	protected GridCoverage2D createGridCoverage(CharSequence name, DoubleBinaryOperator cellValue) {
+		DiskMemImage image = createDiskMemImage(RasterPixelType.DOUBLE);
+		double min = Double.POSITIVE_INFINITY, max = Double.NEGATIVE_INFINITY;
+		for (int row = 0; row < image.getHeight(); row++) {
+			for (int col = 0; col < image.getWidth(); col++) {
+				double value = cellValue.applyAsDouble(Extent.getMinX() + (col + 0.5) * CellSize,
+						Extent.getMaxY() - (row + 0.5) * CellSize);
+				image.setSample(col, row, 0, value);
+				if (!Double.isNaN(value)) {
+					min = Math.min(min, value);
+					max = Math.max(max, value);
+				}
+			}
+		}
+		return min > max ? createGridCoverage(name, image, 0, NoData, 0, 0, Extent)
+				: createGridCoverage(name, image, 0, NoData, min, max, Extent);
 	}
 }
