@@ -143,8 +143,13 @@ public abstract class RasterProcessingOperator {
 			double noData, double minValue, double maxValue, ReferencedEnvelope extent) {
 		GridSampleDimension[] bands = new GridSampleDimension[image.getSampleModel().getNumBands()];
 		for (int i = 0; i < bands.length; i++) {
+			Category values = new Category(name, (Color) null, NumberRange.create(minValue, maxValue));
+			// a "No Data" category too, by which writers such as ArcGridWriter find the NoData value,
+			// where it lies outside the values
+			boolean apart = !Double.isNaN(noData) && (noData < minValue || noData > maxValue);
 			bands[i] = i != band ? new GridSampleDimension("band" + i) : new GridSampleDimension(name,
-					new Category[] { new Category(name, (Color) null, NumberRange.create(minValue, maxValue)) }, null);
+					!apart ? new Category[] { values }
+							: new Category[] { values, new Category(Category.NODATA.getName(), new Color(0, 0, 0, 0), noData) }, null);
 		}
 		Map<String, Object> properties = new HashMap<String, Object>();
 		CoverageUtilities.setNoDataProperty(properties, noData);

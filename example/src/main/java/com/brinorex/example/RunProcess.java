@@ -24,10 +24,13 @@ import com.brinorex.process.ParamUtil;
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.io.xml.DomDriver;
 
+import it.geosolutions.jaiext.range.NoDataContainer;
+
 import org.geoserver.wps.WPSStorageCleaner;
 import org.geoserver.wps.ppio.BinaryPPIO;
 import org.geoserver.wps.ppio.XStreamPPIO;
 import org.geotools.coverage.grid.GridCoverage2D;
+import org.geotools.coverage.util.CoverageUtilities;
 import org.geotools.data.Parameter;
 import org.geotools.data.collection.ListFeatureCollection;
 import org.geotools.data.simple.SimpleFeatureCollection;
@@ -233,8 +236,9 @@ public class RunProcess {
 			writer.dispose();
 			java.awt.image.Raster raster = coverage.getRenderedImage().getData();
 			double min = Double.POSITIVE_INFINITY, max = Double.NEGATIVE_INFINITY;
+			NoDataContainer noData = CoverageUtilities.getNoDataProperty(coverage);
 			for (double v : raster.getSamples(raster.getMinX(), raster.getMinY(), raster.getWidth(), raster.getHeight(), 0, (double[]) null)) {
-				if (!Double.isNaN(v)) {
+				if (!Double.isNaN(v) && (noData == null || v != noData.getAsSingleValue())) {
 					min = Math.min(min, v);
 					max = Math.max(max, v);
 				}
