@@ -133,6 +133,8 @@ public class RunProcess {
 			return xstream(type).fromXML(new File(text));
 		} else if (CoordinateReferenceSystem.class.isAssignableFrom(type)) {
 			return CRS.decode(text, true);
+		} else if (Filter.class.isAssignableFrom(type)) {
+			return ECQL.toFilter(text);
 		}
 		// A bounding box (GeoServer's BoundingBoxData) as "minx,miny,maxx,maxy" in the srs crs.
 		Object value = ReferencedEnvelope.class.equals(type) ? ParamUtil.getBoundingBox(text, crs) : Converters.convert(text, type);

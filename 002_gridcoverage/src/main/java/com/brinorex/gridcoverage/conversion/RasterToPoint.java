@@ -100,9 +100,9 @@ public class RasterToPoint extends RasterToVectorOp {
 								// Band 0 is read as a double. For integral types it is later
 								// truncated with intValue.
 								curVal = destTile.getSampleDouble(dx, dy, 0);
-								// A NaN noData never compares equal, so when noData is NaN every
-								// cell becomes a point, NaN cells included.
-								if (noData != curVal.doubleValue()) {
+								// Double.compare holds NaN equal to NaN, so a NaN noData skips
+								// the NaN cells too.
+								if (Double.compare(noData, curVal.doubleValue()) != 0) {
 									dp = gg2D.gridToWorld(coordinate);
 									xyPos = jtsOperator.createPoint(dp);
 									newFeature = featureWriter.buildFeature(null);

@@ -8,8 +8,10 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import org.geotools.coverage.grid.GridCoverage2D;
+import org.geotools.coverage.grid.GridCoverageFactory;
 import org.geotools.data.simple.SimpleFeatureCollection;
 import org.geotools.data.simple.SimpleFeatureIterator;
+import org.geotools.geometry.jts.ReferencedEnvelope;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -55,6 +57,11 @@ public class RasterToVectorOpTest {
 		SimpleFeatureCollection points = new RasterToVectorOp().execute(zones, "Point", "0");
 		assertEquals(8, points.size());
 		assertEquals(Map.of(1.0, 3.0, 2.0, 3.0, 3.0, 2.0), measure(points));
+		// A coverage with no NoData of its own (NaN, as the float outputs of the raster processes):
+		// its NaN cells make no points.
+		GridCoverage2D floats = new GridCoverageFactory().create("f", new float[][] { { 1, Float.NaN }, { 2, 3 } },
+				new ReferencedEnvelope(0, 20, 0, 20, null));
+		assertEquals(3, new RasterToVectorOp().execute(floats, "Point", "0").size());
 
 		SimpleFeatureCollection polygons = new RasterToVectorOp().execute(zones, "3", "F");
 		assertEquals(3, polygons.size());
