@@ -51,6 +51,7 @@ import org.geotools.styling.Rule;
 import org.geotools.styling.Style;
 import org.geotools.styling.Symbolizer;
 import org.geotools.util.Converters;
+import org.geotools.util.factory.Hints;
 import org.locationtech.jts.geom.Geometry;
 import org.locationtech.jts.io.WKTReader;
 import org.opengis.feature.simple.SimpleFeature;
@@ -128,7 +129,9 @@ public class RunProcess {
 		if (lower.endsWith(".csv")) {
 			return readCsv(new File(text), crs);
 		} else if (lower.endsWith(".asc")) {
-			return new ArcGridReader(new File(text)).read(null);
+			// the .prj beside it gives its CRS, or else srs, as for a CSV
+			boolean prj = new File(text.substring(0, text.length() - 4) + ".prj").exists();
+			return new ArcGridReader(new File(text), prj || crs == null ? null : new Hints(Hints.DEFAULT_COORDINATE_REFERENCE_SYSTEM, crs)).read(null);
 		} else if (lower.endsWith(".xml")) {
 			return xstream(type).fromXML(new File(text));
 		} else if (CoordinateReferenceSystem.class.isAssignableFrom(type)) {

@@ -45,7 +45,7 @@ public class CA_CoverageToFeaturesProcess extends AbstractProcess {
     /**
      * Convenience method that runs the coverage to features process with the given arguments.
      */
-    public static GridCoverage2D process(GridCoverage2D inputCoverage, String featureType, String weeding, ProgressListener monitor) {
+    public static SimpleFeatureCollection process(GridCoverage2D inputCoverage, String featureType, String weeding, ProgressListener monitor) {
 
         Map<String, Object> map = new HashMap<String, Object>();
         map.put(CA_CoverageToFeaturesFactory.inputCoverage.key, inputCoverage);
@@ -57,7 +57,7 @@ public class CA_CoverageToFeaturesProcess extends AbstractProcess {
         org.geotools.process.Process process = new CA_CoverageToFeaturesProcess(null);
         try {
             Map<String, Object> resultMap = process.execute(map, monitor);
-            GridCoverage2D result = (GridCoverage2D) resultMap.get(CA_CoverageToFeaturesFactory.RESULT.key);
+            SimpleFeatureCollection result = (SimpleFeatureCollection) resultMap.get(CA_CoverageToFeaturesFactory.RESULT.key);
             return result;
         } catch (ProcessException e) {
             LOGGER.log(Level.FINER, e.getMessage(), e);

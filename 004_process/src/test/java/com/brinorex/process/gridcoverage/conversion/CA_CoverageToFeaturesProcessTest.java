@@ -7,11 +7,13 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.geotools.coverage.grid.GridCoverage2D;
 import org.geotools.data.simple.SimpleFeatureCollection;
 import org.geotools.data.simple.SimpleFeatureIterator;
 import org.geotools.feature.NameImpl;
 import org.geotools.gce.arcgrid.ArcGridReader;
 import org.geotools.process.Processors;
+import org.geotools.referencing.CRS;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -28,8 +30,11 @@ public class CA_CoverageToFeaturesProcessTest {
 		File asc = tmp.newFile("zones.asc");
 		Files.writeString(asc.toPath(), "ncols 3\nnrows 2\nxllcorner 0\nyllcorner 0\ncellsize 10\n"
 				+ "NODATA_value -9\n5 5 -9\n7 5 5\n");
+		// a .prj beside it, as the runner writes with every coverage
+		Files.writeString(tmp.newFile("zones.prj").toPath(), CRS.decode("EPSG:5179").toWKT());
+		GridCoverage2D zones = new ArcGridReader(asc).read(null);
 		Map<String, Object> input = new HashMap<String, Object>();
-		input.put("inputCoverage", new ArcGridReader(asc).read(null));
+		input.put("inputCoverage", zones);
 		input.put("featureType", "Polygon");
 		input.put("weeding", "false");
 		SimpleFeatureCollection result = (SimpleFeatureCollection) Processors
@@ -37,6 +42,7 @@ public class CA_CoverageToFeaturesProcessTest {
 
 		// four cells of 5 in one polygon, one cell of 7
 		assertEquals(2, result.size());
+		assertEquals(Integer.valueOf(5179), CRS.lookupEpsgCode(result.getSchema().getCoordinateReferenceSystem(), true));
 		Map<Object, Double> areas = new HashMap<Object, Double>();
 		try (SimpleFeatureIterator it = result.features()) {
 			while (it.hasNext()) {
@@ -45,5 +51,7 @@ public class CA_CoverageToFeaturesProcessTest {
 			}
 		}
 		assertEquals(Map.of(5.0, 400.0, 7.0, 100.0), areas);
+		// the static call gives the same features
+		assertEquals(2, CA_CoverageToFeaturesProcess.process(zones, "Polygon", "false", null).size());
 	}
 }
