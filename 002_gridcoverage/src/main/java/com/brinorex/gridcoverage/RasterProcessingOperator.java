@@ -136,11 +136,14 @@ public abstract class RasterProcessingOperator {
 
 	/**
 	 * Makes a coverage named name over image, georeferenced to extent. Band band gets one category
-	 * for the values from minValue to maxValue; noData is the coverage's NoData value (see
-	 * RasterHelper.getNoDataValue).
+	 * for the values from minValue to maxValue (0 to 0 when minValue > maxValue: no value cell);
+	 * noData is the coverage's NoData value (see RasterHelper.getNoDataValue).
 	 */
 	protected GridCoverage2D createGridCoverage(CharSequence name, PlanarImage image, int band,
 			double noData, double minValue, double maxValue, ReferencedEnvelope extent) {
+		if (minValue > maxValue) {
+			minValue = maxValue = 0;
+		}
 		GridSampleDimension[] bands = new GridSampleDimension[image.getSampleModel().getNumBands()];
 		for (int i = 0; i < bands.length; i++) {
 			Category values = new Category(name, (Color) null, NumberRange.create(minValue, maxValue));
@@ -174,7 +177,6 @@ public abstract class RasterProcessingOperator {
 				}
 			}
 		}
-		return min > max ? createGridCoverage(name, image, 0, NoData, 0, 0, Extent)
-				: createGridCoverage(name, image, 0, NoData, min, max, Extent);
+		return createGridCoverage(name, image, 0, NoData, min, max, Extent);
 	}
 }

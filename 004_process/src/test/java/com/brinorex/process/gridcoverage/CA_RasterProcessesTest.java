@@ -88,6 +88,10 @@ public class CA_RasterProcessesTest {
 		gc = run("CA_FeaturesToCoverage", "inputFeatures", features, "fieldName", "3", "cellSize", 10.0, "extent", extent);
 		assertEquals(DataBuffer.TYPE_SHORT, gc.getRenderedImage().getSampleModel().getDataType());
 		assertArrayEquals(new double[] { 3, 3, 3, 3, N, N, N, N, 3, 3, N, N, 3, 3, N, 3 }, cells(gc, Short.MIN_VALUE), 0);
+		// an extent that misses every feature: all NoData
+		gc = run("CA_FeaturesToCoverage", "inputFeatures", features, "fieldName", "v", "cellSize", 10.0, "extent",
+				new ReferencedEnvelope(100, 140, 100, 140, crs));
+		assertArrayEquals(new double[] { N, N, N, N, N, N, N, N, N, N, N, N, N, N, N, N }, cells(gc, N), 0);
 	}
 
 	@Test
@@ -115,6 +119,9 @@ public class CA_RasterProcessesTest {
 			assertArrayEquals(types[i], new double[] { N, N, N, 100, 200, 1, 2, 3, overlap[i], N, 5, 6, 7, 8, N,
 					9, 10, 11, 12, N, 13, 14, 15, N, N }, cells(gc, N), 0);
 		}
+		// two all-NoData grids: all NoData
+		GridCoverage2D gc = run("CA_Merge", "coverage1", grid(0, 0, "-9 -9"), "coverage2", grid(20, 0, "-9 -9"));
+		assertArrayEquals(new double[] { N, N, N, N }, cells(gc, N), 0);
 	}
 
 	@Test

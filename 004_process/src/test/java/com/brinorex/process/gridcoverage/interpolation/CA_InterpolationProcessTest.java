@@ -3,6 +3,7 @@ package com.brinorex.process.gridcoverage.interpolation;
 import static org.junit.Assert.assertEquals;
 
 import java.awt.geom.Point2D;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -70,6 +71,11 @@ public class CA_InterpolationProcessTest {
 		// fewer samples within 1.5 than the 12 asked: the nearest ones, here all five
 		fixed = run("CA_IDW", "radiusType", RadiusType.Fixed, "distance", 1.5);
 		assertEquals(mean, cell(fixed, 5.5, 4.5), 1e-5);
+		// no sample within 1 of any cell of 200..300: a 10 x 10 grid all NoData
+		fixed = run("CA_IDW", "radiusType", RadiusType.Fixed, "distance", 1.0, "numberOfPoints", 0, "cellSize", 10.0,
+				"extent", new ReferencedEnvelope(200, 300, 200, 300, CRS.decode("EPSG:5186", true)));
+		double[] none = fixed.getRenderedImage().getData().getSamples(0, 0, 10, 10, 0, (double[]) null);
+		assertEquals(100, Arrays.stream(none).filter(Double::isNaN).count());
 	}
 
 	@Test
