@@ -6,6 +6,8 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -16,17 +18,23 @@ import org.geotools.data.DataUtilities;
 import org.geotools.feature.NameImpl;
 import org.geotools.feature.simple.SimpleFeatureBuilder;
 import org.geotools.filter.text.ecql.ECQL;
+import org.geotools.gce.arcgrid.ArcGridReader;
 import org.geotools.geometry.jts.ReferencedEnvelope;
 import org.geotools.process.Processors;
 import org.geotools.referencing.CRS;
 import org.geotools.styling.ColorMap;
 import org.geotools.styling.SLD;
 import org.geotools.styling.StyleBuilder;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.locationtech.jts.io.WKTReader;
 import org.opengis.feature.simple.SimpleFeatureType;
 
 public class MapImagePPIOTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	/** Runs the process and encodes its map image; gives the image read back and its first byte. */
 	private static BufferedImage draw(String name, Map<String, Object> input, int[] firstByte) throws Exception {
@@ -87,5 +95,18 @@ public class MapImagePPIOTest {
 		assertEquals(Color.GREEN.getRGB(), image.getRGB(60, 10));
 		input.put("transparent", "True");
 		assertEquals(0, draw("CA_GetMap", input, firstByte).getRGB(60, 10) >>> 24);
+
+		// the default style of 1 .. 15 and NoData 9999: blue at 1, red at 15, NoData not drawn
+		File asc = tmp.newFile("grid.asc");
+		Files.writeString(asc.toPath(), "ncols 4\nnrows 4\nxllcorner 0\nyllcorner 0\ncellsize 10\nNODATA_value 9999\n"
+				+ "1 2 3 4\n5 6 7 8\n9 10 11 12\n13 14 15 9999\n");
+		input = new HashMap<String, Object>();
+		input.put("inputCoverage", new ArcGridReader(asc).read(null));
+		input.put("width", 40);
+		input.put("height", 40);
+		image = draw("CA_GetMap", input, firstByte);
+		assertEquals(Color.BLUE.getRGB(), image.getRGB(5, 5));
+		assertEquals(Color.RED.getRGB(), image.getRGB(25, 35));
+		assertEquals(Color.WHITE.getRGB(), image.getRGB(35, 35));
 	}
 }
