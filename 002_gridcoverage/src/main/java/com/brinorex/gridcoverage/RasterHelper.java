@@ -48,15 +48,15 @@ public class RasterHelper {
 	}
 
 	/**
-	 * The sample type of the coverage's cells; unsigned shorts are SHORT.
+	 * The sample type of the coverage's cells; unsigned shorts are INTEGER, which holds them.
 	 */
 	public static RasterPixelType getTransferType(GridCoverage2D gc) {
 		switch (getDataType(gc)) {
 		case DataBuffer.TYPE_BYTE:
 			return RasterPixelType.BYTE;
-		case DataBuffer.TYPE_USHORT:
 		case DataBuffer.TYPE_SHORT:
 			return RasterPixelType.SHORT;
+		case DataBuffer.TYPE_USHORT:
 		case DataBuffer.TYPE_INT:
 			return RasterPixelType.INTEGER;
 		case DataBuffer.TYPE_FLOAT:

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertEquals;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.DataBuffer;
 import java.awt.image.Raster;
+import java.awt.image.WritableRaster;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.geotools.coverage.grid.GridCoverage2D;
+import org.geotools.coverage.grid.GridCoverageFactory;
 import org.geotools.data.DataUtilities;
 import org.geotools.data.collection.ListFeatureCollection;
 import org.geotools.feature.NameImpl;
@@ -122,6 +124,11 @@ public class CA_RasterProcessesTest {
 		// two all-NoData grids: all NoData
 		GridCoverage2D gc = run("CA_Merge", "coverage1", grid(0, 0, "-9 -9"), "coverage2", grid(20, 0, "-9 -9"));
 		assertArrayEquals(new double[] { N, N, N, N }, cells(gc, N), 0);
+		// unsigned shorts are merged as integers: 40000 stays 40000
+		WritableRaster ushorts = Raster.createBandedRaster(DataBuffer.TYPE_USHORT, 1, 1, 1, null);
+		ushorts.setSample(0, 0, 0, 40000);
+		gc = new GridCoverageFactory().create("ushorts", ushorts, new ReferencedEnvelope(0, 10, 0, 10, null));
+		assertArrayEquals(new double[] { 40000 }, cells(run("CA_Merge", "coverage1", gc, "coverage2", gc), N), 0);
 	}
 
 	@Test
