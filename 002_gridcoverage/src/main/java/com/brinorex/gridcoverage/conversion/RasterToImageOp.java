@@ -329,10 +329,10 @@ public class RasterToImageOp {
 			colorList = new Color[] { new Color(0, 0, 0, 0), Color.BLUE,
 					Color.CYAN, Color.GREEN, Color.YELLOW, Color.ORANGE,
 					Color.RED };
-		// The legend is one tenth of the image width and 15 px high. It shows the six opaque ramp
-		// colors, without the transparent no-data entry.
+		// The legend is one tenth of the image width (at least 1 px) and 15 px high. It shows the
+		// six opaque ramp colors, without the transparent no-data entry.
 		legendImage = createEvenlyDistributedGradientImage(
-				new Dimension(imageWidth / 10, 15), Color.BLUE, Color.CYAN,
+				new Dimension(Math.max(1, imageWidth / 10), 15), Color.BLUE, Color.CYAN,
 				Color.GREEN, Color.YELLOW, Color.ORANGE, Color.RED);
 
 		// auto classify

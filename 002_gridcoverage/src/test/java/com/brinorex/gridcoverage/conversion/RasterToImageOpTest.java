@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Collections;
 
 import javax.imageio.ImageIO;
 
@@ -49,6 +50,12 @@ public class RasterToImageOpTest {
 		assertEquals(Color.RED.getRGB(), image.getRGB(19, 19));
 		assertEquals(0, image.getRGB(0, 10) >>> 24);
 		assertEquals(Color.GRAY.getRGB(), image.getRGB(14, 15));
+		// 9 columns: a legend of 1 px, its frame from x 3 to 4 (9 - 1 - 5)
+		image = export(TestGrids.read(tmp.newFile(), String.join("\n", Collections.nCopies(20, "0 1 2 3 4 5 6 7 8"))),
+				null, ImageType.png);
+		assertEquals(Color.BLUE.getRGB(), image.getRGB(0, 0));
+		assertEquals(Color.GRAY.getRGB(), image.getRGB(3, 10));
+		assertEquals(Color.GRAY.getRGB(), image.getRGB(4, 10));
 
 		StyleBuilder sb = new StyleBuilder();
 		org.geotools.styling.RasterSymbolizer rs = sb.createRasterSymbolizer(sb.createColorMap(new String[] { "a", "b" },
