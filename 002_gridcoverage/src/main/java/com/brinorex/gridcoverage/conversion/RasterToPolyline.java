@@ -111,7 +111,7 @@ protected static final Logger LOGGER = Logging.getLogger(RasterToPolyline.class)
 							// Only cells still marked 1 start a new line.
 							if(curVal == 1 )  {
 								try {
-									extractPolyline(gridCoord);
+									extractPolyline(gridCoord, gridCoord);
 								} catch (TransformException e) {
 									LOGGER.warning(e.getMessage());
 								}
@@ -131,18 +131,20 @@ protected static final Logger LOGGER = Logging.getLogger(RasterToPolyline.class)
 	}
 	
 	// Walks from a start cell through single neighbours, ending a line at a dead end or a fork. At
-	// a fork it recurses once per branch, so deep branching grows the call stack.
-	private void extractPolyline(GridCoordinates2D gridCoord) throws  TransformException{		
+	// a fork it recurses once per branch, each branch starting from the fork's centre (from), so
+	// deep branching grows the call stack.
+	private void extractPolyline(GridCoordinates2D from, GridCoordinates2D gridCoord) throws  TransformException{		
 		//read out the first coordinate
-		DirectPosition realPos = gg2D.gridToWorld(gridCoord);						
+		DirectPosition realPos = gg2D.gridToWorld(from);						
 		double[] realCoords = realPos.getCoordinate();
 		
 		boolean bContinue = false;
-		boolean bIsNotNull = false;
+		boolean bIsNotNull = !from.equals(gridCoord);
 		List<Coordinate> coordinates = new ArrayList<Coordinate>();
 		coordinates.add(new Coordinate(realCoords[0], realCoords[1]));
-		// The start point is doubled, so the first two coordinates of every line are equal. A lone
-		// cell gives a zero-length line, which is refused and its cell set back to 1.
+		// A walk from a start cell (from is that cell) doubles its point, so a lone cell gives a
+		// zero-length line, which is refused.
+		realCoords = gg2D.gridToWorld(gridCoord).getCoordinate();
 		coordinates.add(new Coordinate(realCoords[0], realCoords[1]));//the line string always has at least two points
 		do{		
 			//mark the current cell visited
@@ -157,8 +159,7 @@ protected static final Logger LOGGER = Logging.getLogger(RasterToPolyline.class)
 				}
 				
 				Geometry line = fGf.createLineString(coords);
-				if(!insertFeature(line, new Integer(fOid ++ )))
-					visitedImage.setSample(gridCoord.x, gridCoord.y, 0, 1);
+				insertFeature(line, new Integer(fOid ++ ));
 				
 				bContinue = false;
 			}else if(cells.size() == 1){
@@ -182,8 +183,7 @@ protected static final Logger LOGGER = Logging.getLogger(RasterToPolyline.class)
 					}
 					
 					Geometry line = fGf.createLineString(coords);
-					if(!insertFeature(line, new Integer(fOid ++ )))
-						visitedImage.setSample(gridCoord.x, gridCoord.y, 0, 1);
+					insertFeature(line, new Integer(fOid ++ ));
 				}				
 				
 				//mark every point visited before continuing
@@ -195,7 +195,7 @@ protected static final Logger LOGGER = Logging.getLogger(RasterToPolyline.class)
 				//use recursion to process the crossing or fork
 				for (int i = 0; i < cells.size(); i++) {
 		            GridCoordinates2D pt =   cells.get(i); 		
-		            extractPolyline(new GridCoordinates2D(pt.x, pt.y));
+		            extractPolyline(gridCoord, new GridCoordinates2D(pt.x, pt.y));
 				}
 				bContinue = false;
 			}		
@@ -305,8 +305,8 @@ protected static final Logger LOGGER = Logging.getLogger(RasterToPolyline.class)
         return cells;
     }	
     
-    // Every cell in the grid range that is not equal to NoData becomes a line cell (1). A NaN
-    // NoData equals nothing under ==, so every cell would be 1.
+    // Every cell in the grid range that is not equal to NoData becomes a line cell (1). Double.compare
+    // holds NaN equal to NaN, so a NaN NoData leaves the NaN cells out too.
     private GridCoverage2D toByteCoverage(GridCoverage2D inputGc){
     	RenderedImage srcImage = inputGc.getRenderedImage();
 		GridEnvelope2D ge2D = inputGc.getGridGeometry().getGridRange2D();
@@ -325,7 +325,7 @@ protected static final Logger LOGGER = Logging.getLogger(RasterToPolyline.class)
 						// Tile cells outside the grid range are not written.
 						if( ge2D.contains(dx, dy)){								
 							double curVal = tiledRs.getSampleDouble(dx, dy, 0);
-							if(curVal == NoData){
+							if(Double.compare(curVal, NoData) == 0){
 								//no data
 								tiledImage.setSample(dx, dy, 0, 0);								
 							}else{
