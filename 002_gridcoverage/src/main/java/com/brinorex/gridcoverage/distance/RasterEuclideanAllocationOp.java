@@ -50,12 +50,13 @@ public class RasterEuclideanAllocationOp extends RasterProcessingOperator {
 				if (geometry == null) {
 					continue;
 				}
-				// the cells of the grid that the geometry touches
+				// the cells of the grid that the geometry touches, in ranges half-open at the max edge
+				// as at the min edge (a point on a grid line keeps its one cell)
 				Envelope bounds = geometry.getEnvelopeInternal();
 				int col0 = Math.max(0, (int) Math.floor((bounds.getMinX() - Extent.getMinX()) / CellSize));
-				int col1 = Math.min(columns - 1, (int) Math.floor((bounds.getMaxX() - Extent.getMinX()) / CellSize));
+				int col1 = Math.min(columns - 1, Math.max(col0, (int) Math.ceil((bounds.getMaxX() - Extent.getMinX()) / CellSize) - 1));
 				int row0 = Math.max(0, (int) Math.floor((Extent.getMaxY() - bounds.getMaxY()) / CellSize));
-				int row1 = Math.min(rows - 1, (int) Math.floor((Extent.getMaxY() - bounds.getMinY()) / CellSize));
+				int row1 = Math.min(rows - 1, Math.max(row0, (int) Math.ceil((Extent.getMaxY() - bounds.getMinY()) / CellSize) - 1));
 				for (int row = row0; row <= row1; row++) {
 					for (int col = col0; col <= col1; col++) {
 						double x = Extent.getMinX() + (col + 0.5) * CellSize;

@@ -2,6 +2,7 @@ package com.brinorex.process.gridcoverage;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -23,13 +24,15 @@ import com.brinorex.gridcoverage.density.RasterKernelDensityOp.KernelType;
  */
 public class CA_DensityDistanceProcessTest {
 
-	static final SimpleFeatureCollection POINTS;
+	static final SimpleFeatureCollection POINTS, SQUARE;
 	static {
 		try {
 			SimpleFeatureType type = DataUtilities.createType("t", "geom:Point,pop:Double,code:Integer");
 			POINTS = DataUtilities.collection(new SimpleFeature[] { DataUtilities.createFeature(type, "a=POINT (25 25)|2|7"),
 					DataUtilities.createFeature(type, "b=POINT (35 25)|1|8"),
 					DataUtilities.createFeature(type, "c=POINT (75 15)|4|9") });
+			SQUARE = DataUtilities.collection(DataUtilities.createFeature(DataUtilities.createType("s", "geom:Polygon"),
+					"POLYGON ((20 10, 40 10, 40 30, 20 30, 20 10))"));
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
@@ -95,6 +98,10 @@ public class CA_DensityDistanceProcessTest {
 		assertEquals(8, cell(grid, 4, 0), 0);
 		// no field: the feature's order
 		assertEquals(1, cell(run("CA_EuclideanAllocation"), 0, 4), 0);
+		// a square of 20 over the cells (2..3, 2..3) holds their 4 centres: 4 source cells, none
+		// at its right or bottom edge
+		grid = run("CA_EuclideanAllocation", "inputFeatures", SQUARE, "maximumDistance", 0.0);
+		assertEquals(4, Arrays.stream(grid).filter(v -> !Double.isNaN(v)).count());
 	}
 
 	@Test
@@ -106,5 +113,9 @@ public class CA_DensityDistanceProcessTest {
 		assertEquals(270, cell(grid, 4, 2), 1e-9);
 		assertEquals(90, cell(grid, 5, 3), 1e-9);
 		assertEquals(Double.NaN, cell(run("CA_EuclideanDirection", "maximumDistance", 15.0), 0, 0), 0);
+		// west and north of the cells right of and below the square
+		grid = run("CA_EuclideanDirection", "inputFeatures", SQUARE);
+		assertEquals(270, cell(grid, 4, 2), 1e-9);
+		assertEquals(360, cell(grid, 3, 4), 1e-9);
 	}
 }
