@@ -56,7 +56,7 @@ public class CA_DensityDistanceProcessTest {
 	}
 
 	@Test
-	public void kernelDensity() {
+	public void kernelDensity() throws Exception {
 		// quartic kernel, r = 20: 3 / pi * (1 - t^2)^2 / r^2 at t = 0 (a) and t = 0.5 (b)
 		double k0 = 3 / Math.PI / 400, k5 = 3 / Math.PI * 0.5625 / 400;
 		assertEquals(k0 + k5, cell(run("CA_KernelDensity", "searchRadius", 20.0), 2, 2), 1e-12);
@@ -67,6 +67,14 @@ public class CA_DensityDistanceProcessTest {
 		// Epanechnikov: 2 / pi * (1 - t^2) / r^2
 		assertEquals(2 / Math.PI * 1.75 / 400,
 				cell(run("CA_KernelDensity", "searchRadius", 20.0, "kernelType", KernelType.EPANECHNIKOV), 2, 2), 1e-12);
+		// a line of 800 weighing 4, cells of 100: 8 pieces of 0.5, each at its middle (x 150 to 850)
+		SimpleFeatureCollection line = DataUtilities.collection(DataUtilities.createFeature(
+				DataUtilities.createType("l", "geom:LineString,pop:Double"), "LINESTRING (100 500, 900 500)|4"));
+		double[] grid = run("CA_KernelDensity", "inputFeatures", line, "populationField", "pop", "searchRadius", 100.0,
+				"cellSize", 100.0, "extent", new ReferencedEnvelope(0, 1000, 250, 750, null));
+		assertEquals(0.5 * 3 / Math.PI / 1e4, cell(grid, 1, 2), 1e-12);
+		assertEquals(0.5 * 3 / Math.PI / 1e4, cell(grid, 8, 2), 1e-12);
+		assertEquals(0, cell(grid, 0, 2), 0);
 	}
 
 	@Test
