@@ -2,6 +2,7 @@ package com.brinorex.process.gridcoverage;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -23,13 +24,15 @@ import com.brinorex.gridcoverage.density.RasterKernelDensityOp.KernelType;
  */
 public class CA_DensityDistanceProcessTest {
 
-	static final SimpleFeatureCollection POINTS;
+	static final SimpleFeatureCollection POINTS, SQUARE;
 	static {
 		try {
 			SimpleFeatureType type = DataUtilities.createType("t", "geom:Point,pop:Double,code:Integer");
 			POINTS = DataUtilities.collection(new SimpleFeature[] { DataUtilities.createFeature(type, "a=POINT (25 25)|2|7"),
 					DataUtilities.createFeature(type, "b=POINT (35 25)|1|8"),
 					DataUtilities.createFeature(type, "c=POINT (75 15)|4|9") });
+			SQUARE = DataUtilities.collection(DataUtilities.createFeature(DataUtilities.createType("s", "geom:Polygon"),
+					"POLYGON ((20 10, 40 10, 40 30, 20 30, 20 10))"));
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
@@ -53,7 +56,7 @@ public class CA_DensityDistanceProcessTest {
 	}
 
 	@Test
-	public void kernelDensity() {
+	public void kernelDensity() throws Exception {
 		// quartic kernel, r = 20: 3 / pi * (1 - t^2)^2 / r^2 at t = 0 (a) and t = 0.5 (b)
 		double k0 = 3 / Math.PI / 400, k5 = 3 / Math.PI * 0.5625 / 400;
 		assertEquals(k0 + k5, cell(run("CA_KernelDensity", "searchRadius", 20.0), 2, 2), 1e-12);
@@ -64,6 +67,14 @@ public class CA_DensityDistanceProcessTest {
 		// Epanechnikov: 2 / pi * (1 - t^2) / r^2
 		assertEquals(2 / Math.PI * 1.75 / 400,
 				cell(run("CA_KernelDensity", "searchRadius", 20.0, "kernelType", KernelType.EPANECHNIKOV), 2, 2), 1e-12);
+		// a line of 800 weighing 4, cells of 100: 8 pieces of 0.5, each at its middle (x 150 to 850)
+		SimpleFeatureCollection line = DataUtilities.collection(DataUtilities.createFeature(
+				DataUtilities.createType("l", "geom:LineString,pop:Double"), "LINESTRING (100 500, 900 500)|4"));
+		double[] grid = run("CA_KernelDensity", "inputFeatures", line, "populationField", "pop", "searchRadius", 100.0,
+				"cellSize", 100.0, "extent", new ReferencedEnvelope(0, 1000, 250, 750, null));
+		assertEquals(0.5 * 3 / Math.PI / 1e4, cell(grid, 1, 2), 1e-12);
+		assertEquals(0.5 * 3 / Math.PI / 1e4, cell(grid, 8, 2), 1e-12);
+		assertEquals(0, cell(grid, 0, 2), 0);
 	}
 
 	@Test
@@ -95,6 +106,10 @@ public class CA_DensityDistanceProcessTest {
 		assertEquals(8, cell(grid, 4, 0), 0);
 		// no field: the feature's order
 		assertEquals(1, cell(run("CA_EuclideanAllocation"), 0, 4), 0);
+		// a square of 20 over the cells (2..3, 2..3) holds their 4 centres: 4 source cells, none
+		// at its right or bottom edge
+		grid = run("CA_EuclideanAllocation", "inputFeatures", SQUARE, "maximumDistance", 0.0);
+		assertEquals(4, Arrays.stream(grid).filter(v -> !Double.isNaN(v)).count());
 	}
 
 	@Test
@@ -106,5 +121,9 @@ public class CA_DensityDistanceProcessTest {
 		assertEquals(270, cell(grid, 4, 2), 1e-9);
 		assertEquals(90, cell(grid, 5, 3), 1e-9);
 		assertEquals(Double.NaN, cell(run("CA_EuclideanDirection", "maximumDistance", 15.0), 0, 0), 0);
+		// west and north of the cells right of and below the square
+		grid = run("CA_EuclideanDirection", "inputFeatures", SQUARE);
+		assertEquals(270, cell(grid, 4, 2), 1e-9);
+		assertEquals(360, cell(grid, 3, 4), 1e-9);
 	}
 }
