@@ -16,6 +16,11 @@ public class DataStoreFactory {
      * EUC-KR, the charset ShapefileWriterOp writes by default.
      */
     public static DataStore getShapefileDataStore(String folder) {
-        return new ShapefileFolderStore(new File(folder), Charset.forName("EUC-KR"));
+        return getShapefileDataStore(folder, Charset.forName("EUC-KR"));
+    }
+
+    /** The shapefiles of a folder as one store, the .dbf text read in the given charset. */
+    public static DataStore getShapefileDataStore(String folder, Charset charset) {
+        return new ShapefileFolderStore(new File(folder), charset);
     }
 }

@@ -187,6 +187,18 @@ public class ShapefileWriterOp
                 transform = getMathTransform(sourceCRS, targetCRS);
             }
 
+            // The case policy applies to the file name, not to the folder; the written file is
+            // reopened under that name.
+            switch (namePolicy)
+            {
+            case UPPERCASE:
+                outptuName = outptuName.toUpperCase();
+                break;
+            case LOWERCASE:
+                outptuName = outptuName.toLowerCase();
+                break;
+            }
+
             // init resets the length and record counters, so every call starts a fresh file.
             init(inputSchema, dataStore, outptuName);
             bounds = new Envelope();
@@ -257,7 +269,7 @@ public class ShapefileWriterOp
             }
 
             // Reopens the written file, so callers read back what landed on disk.
-            return DataStoreFactory.getShapefileDataStore(dataStore).getFeatureSource(outptuName);
+            return DataStoreFactory.getShapefileDataStore(dataStore, dbfCharset).getFeatureSource(outptuName);
         }
     }
 
@@ -359,17 +371,6 @@ public class ShapefileWriterOp
         if (!dataStore.endsWith(File.separator))
         {
             shapeFileName = dataStore + File.separatorChar + outptuName;
-        }
-
-        // The case policy applies to the whole path, folder included.
-        switch (namePolicy)
-        {
-        case UPPERCASE:
-            shapeFileName = shapeFileName.toUpperCase();
-            break;
-        case LOWERCASE:
-            shapeFileName = shapeFileName.toLowerCase();
-            break;
         }
 
         ShpFiles shpFiles = new ShpFiles(shapeFileName);

@@ -8,6 +8,7 @@ import com.brinorex.gxt.DataStoreFactory;
 import com.brinorex.gxt.enumeration.NamePolicy;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -79,6 +80,10 @@ public class ShapefileWriterOpTest {
 		assertReadBack(points, read);
 		assertTrue(CRS.equalsIgnoreMetadata(CRS.decode("EPSG:5186"), read.getSchema().getCoordinateReferenceSystem()));
 		assertReadBack(polygons, new ShapefileWriterOp().execute(polygons, folder, "parcels"));
+		// a UTF-8 .dbf is read back in UTF-8
+		ShapefileWriterOp utf8 = new ShapefileWriterOp();
+		utf8.setDbfCharset(StandardCharsets.UTF_8);
+		assertReadBack(points, utf8.execute(points, folder, "points8"));
 	}
 
 	@Test
@@ -117,7 +122,7 @@ public class ShapefileWriterOpTest {
 	}
 
 	@Test
-	public void namePolicyLowercasesAndFieldNamesAreCutToTen() throws Exception {
+	public void namePolicyCasesFileAndFieldNamesAndFieldNamesAreCutToTen() throws Exception {
 		SimpleFeatureCollection towns = features("towns", "*geom:Point:srid=5186,Name:String,PopulationCount:Integer",
 				new Object[] { "POINT (1 2)", "a", 5 });
 		ShapefileWriterOp op = new ShapefileWriterOp();
@@ -126,5 +131,10 @@ public class ShapefileWriterOpTest {
 		SimpleFeatureType read = op.execute(towns, temp.getRoot().getPath(), "towns").getSchema();
 		assertEquals("name", read.getDescriptor(1).getLocalName());
 		assertEquals("population", read.getDescriptor(2).getLocalName());
+		// the policy cases the file name only, not the folder, and the store is reopened under it
+		op.setNamePolicy(NamePolicy.UPPERCASE);
+		File out = temp.newFolder("out");
+		assertEquals("TOWNS", op.execute(towns, out.getPath(), "Towns").getSchema().getTypeName());
+		assertTrue(new File(out, "TOWNS.shp").exists());
 	}
 }
