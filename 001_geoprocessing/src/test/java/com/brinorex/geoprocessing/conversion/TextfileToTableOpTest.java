@@ -47,6 +47,12 @@ public class TextfileToTableOpTest {
 
             assertThrows(Exception.class,
                     () -> op.execute(csv, StandardCharsets.UTF_8, ",", true, columns, "cities"));
+
+            // a table whose name matches st_1 as a LIKE pattern does not make st_1 exist
+            try (Statement st = cx.createStatement()) {
+                st.execute("CREATE TABLE stx1 (a INTEGER)");
+            }
+            assertEquals(3, op.execute(csv, StandardCharsets.UTF_8, "COMMA", true, columns, "st_1"));
         }
     }
 }

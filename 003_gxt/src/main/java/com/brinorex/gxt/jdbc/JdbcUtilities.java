@@ -1,6 +1,7 @@
 package com.brinorex.gxt.jdbc;
 
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -63,7 +64,18 @@ public class JdbcUtilities {
     }
 
     /**
-     * Returns true if a table (or view) of the given name exists.
+     * The name as a metadata search pattern that matches it alone: the escape character and the
+     * wildcards _ and % are escaped. A null name stays null.
+     */
+    private static String escapePattern(DatabaseMetaData meta, String name) throws SQLException {
+        String escape = meta.getSearchStringEscape();
+        return name == null ? null
+                : name.replace(escape, escape + escape).replace("_", escape + "_").replace("%", escape + "%");
+    }
+
+    /**
+     * Returns true if a table (or view) of the given name exists in the connection's catalog and
+     * schema.
      * 
      * @param cx the connection.
      * @param tableName the table name.
@@ -71,13 +83,16 @@ public class JdbcUtilities {
      * @throws SQLException if the metadata cannot be read.
      */
     public static boolean existTable(Connection cx, String tableName) throws SQLException {
-        try (ResultSet rs = cx.getMetaData().getTables(null, null, tableName, null)) {
+        DatabaseMetaData meta = cx.getMetaData();
+        try (ResultSet rs = meta.getTables(cx.getCatalog(), escapePattern(meta, cx.getSchema()),
+                escapePattern(meta, tableName), null)) {
             return rs.next();
         }
     }
 
     /**
-     * Reads the columns of a table through the connection's DatabaseMetaData.
+     * Reads the columns of a table of the connection's catalog and schema through the
+     * connection's DatabaseMetaData.
      * 
      * @param cx the connection.
      * @param tableName the table name.
@@ -86,7 +101,9 @@ public class JdbcUtilities {
      */
     public static TableMeta getTableMetaData(Connection cx, String tableName) throws SQLException {
         TableMeta tableMeta = new TableMeta(tableName);
-        try (ResultSet rs = cx.getMetaData().getColumns(null, null, tableName, null)) {
+        DatabaseMetaData meta = cx.getMetaData();
+        try (ResultSet rs = meta.getColumns(cx.getCatalog(), escapePattern(meta, cx.getSchema()),
+                escapePattern(meta, tableName), null)) {
             while (rs.next()) {
                 tableMeta.getColumns().add(new ColumnMeta(rs.getString("COLUMN_NAME"),
                         rs.getString("TYPE_NAME"), rs.getInt("COLUMN_SIZE"),

@@ -236,13 +236,13 @@ public class TableToTableOp {
 					} else if (columnType.contains("SMALLINT")) {
 						pstmt.setInt(index, Short.parseShort(strVal));
 					} else if (columnType.contains("INT")) {
-						pstmt.setInt(index, Integer.parseInt(strVal));
+						pstmt.setLong(index, Long.parseLong(strVal));
 					} else if (columnType.contains("LONG")) {
-						pstmt.setInt(index, Integer.parseInt(strVal));
+						pstmt.setLong(index, Long.parseLong(strVal));
 					} else if (columnType.contains("SERIAL")) {
-						pstmt.setInt(index, Integer.parseInt(strVal));
+						pstmt.setLong(index, Long.parseLong(strVal));
 					} else if (columnType.contains("COUNTER")) {
-						pstmt.setInt(index, Integer.parseInt(strVal));
+						pstmt.setLong(index, Long.parseLong(strVal));
 					} else if (columnType.contains("BOOL")) {
 						pstmt.setBoolean(index, Boolean.parseBoolean(strVal));
 					} else if (this.inputIsAccess && srcVal instanceof String) {

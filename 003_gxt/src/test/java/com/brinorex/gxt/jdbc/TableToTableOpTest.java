@@ -78,4 +78,18 @@ public class TableToTableOpTest {
             }
         }
     }
+
+    @Test
+    public void convertTakesTheNamedTableAloneAndKeepsBigintValues() throws Exception {
+        try (Connection src = open("src.db"); Connection dst = open("dst.db")) {
+            try (Statement st = src.createStatement()) {
+                // axb matches a_b as a LIKE pattern
+                st.execute("CREATE TABLE a_b (id INTEGER, big BIGINT)");
+                st.execute("INSERT INTO a_b VALUES (1, 7), (2, 5000000000)");
+                st.execute("CREATE TABLE axb (other INTEGER)");
+            }
+            assertEquals(2, new TableToTableOp(dst, TableMeta.DatabaseType.SQLite).convert(src, "a_b", "a_b"));
+            assertEquals("id,big,\n1,7,\n2,5000000000,", dump(dst, "a_b"));
+        }
+    }
 }
