@@ -213,6 +213,8 @@ protected static final Logger LOGGER = Logging.getLogger(RasterToPolyline.class)
 			if(line == null || line.getLength() == 0 ) return false;
 			
 			SimpleFeature newFeature = featureWriter.buildFeature(null);
+			// the line's first cell: its second coordinate (a branch's first is the fork's centre)
+			Coordinate firstCell = line.getCoordinates()[1];
 			if(weeding){								
 				// The simplification tolerance is one cell size.
 				line = jtsOperator.simplify(line, CellSize);			
@@ -223,9 +225,8 @@ protected static final Logger LOGGER = Logging.getLogger(RasterToPolyline.class)
 			 
 			//update the GRID_CODE attribute
 			double[] dest = new double[1];
-    		// GRID_CODE is sampled from the source coverage at the line's first coordinate, after
-    		// simplification.
-    		DirectPosition realPos = jtsOperator.createDirectPosition(line.getCoordinate(), crs);
+    		// GRID_CODE is sampled from the source coverage at the line's first cell.
+    		DirectPosition realPos = jtsOperator.createDirectPosition(firstCell, crs);
         	    		
     		try{        	
         		srcGc.evaluate(realPos, dest);

@@ -86,11 +86,11 @@ public class RasterToVectorOpTest {
 
 		// An inverted V (its walk starts at the apex) and a T of line cells: the walk from the left
 		// ends at the fork (10 long), then each branch is a line of its own from the fork's centre
-		// (10 and 20 long; GRID_CODE at the fork).
+		// (10 and 20 long; GRID_CODE at the branch's first cell).
 		GridCoverage2D tee = TestGrids.read(tmp.newFile(), "-9 1 -9 -9\n1 -9 1 -9\n-9 -9 -9 -9\n7 7 7 -9\n-9 8 -9 -9\n-9 8 -9 -9");
 		SimpleFeatureCollection lines = new RasterToVectorOp().execute(tee, "LINE", "0");
 		assertEquals(5, lines.size());
-		assertEquals(Map.of(1, 20 * Math.sqrt(2), 7, 40.0), measure(lines));
+		assertEquals(Map.of(1, 20 * Math.sqrt(2), 7, 20.0, 8, 20.0), measure(lines));
 		// NaN cells (the float outputs' NoData) are no line cells: one line of 20 from the 1 cell.
 		assertEquals(Map.of(1, 20.0), measure(new RasterToVectorOp().execute(floats, "LINE", "0")));
 	}
