@@ -9,6 +9,7 @@ import org.locationtech.jts.operation.union.UnaryUnionOp;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.logging.Logger;
@@ -25,7 +26,7 @@ import org.opengis.feature.simple.SimpleFeatureType;
 import org.opengis.referencing.crs.CoordinateReferenceSystem;
 
 /**
- * Buffers each feature at every distance of a list (rising), one feature a distance with the
+ * Buffers each feature at every distance of a list (sorted), one feature a distance with the
  * distance in DISTANCE_FIELD (JTSFactory.multipleRingBuffer). With outside, each buffer but the
  * first is the band beyond the distance before it; without, each covers the feature. With
  * dissolve, the union of all features is buffered, one feature a distance with only the distance.
@@ -79,6 +80,8 @@ public class MultipleRingBufferOp extends BufferOp {
 
     SimpleFeatureSource rings(SimpleFeatureCollection inputFeatures, double[] distances)
             throws IOException {
+        distances = distances.clone();
+        Arrays.sort(distances);
         final SimpleFeatureType featureType = FeatureTypes.add(
                 FeatureTypes.build(inputFeatures.getSchema(), getOutputTypeName(), MultiPolygon.class),
                 DISTANCE_FIELD, Double.class);

@@ -104,6 +104,12 @@ public class VA_GeoprocessingTest {
 		rings = run("VA_MultipleRingBuffer", "inputGeometry", point, "distance", "5,10", "outside", true);
 		assertEquals(5.0, rings.get(0).getAttribute("distance"));
 		assertEquals(circle(10) - circle(5), area(rings.get(1)), 1e-9);
+		// Distances out of order are taken rising: the disk of 10, the bands 10-20 and 20-30.
+		rings = run("VA_MultipleRingBuffer", "inputGeometry", point, "distance", "30,10,20", "outside", true);
+		assertEquals(20.0, rings.get(1).getAttribute("distance"));
+		assertEquals(circle(10), area(rings.get(0)), 1e-9);
+		assertEquals(circle(20) - circle(10), area(rings.get(1)), 1e-9);
+		assertEquals(circle(30) - circle(20), area(rings.get(2)), 1e-9);
 
 		// Dissolved: one ring a distance over all features, with only the distance.
 		rings = run("VA_MultipleRingBuffer", "inputFeatures", points(), "distance", "5,10", "dissolveType",
