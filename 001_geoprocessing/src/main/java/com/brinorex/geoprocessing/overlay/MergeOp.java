@@ -28,8 +28,16 @@ public class MergeOp extends AbstractOperator {
     public SimpleFeatureSource merge(List<SimpleFeatureCollection> inputFeatures,
             SimpleFeatureCollection templateFeatures) throws IOException {
         final SimpleFeatureType templateType = templateFeatures.getSchema();
+        // Single and multi parts of one kind: the Multi* binding of that kind holds both.
+        Class<?> binding = templateType.getGeometryDescriptor().getType().getBinding();
+        for (SimpleFeatureCollection features : inputFeatures) {
+            Class<?> inputBinding = features.getSchema().getGeometryDescriptor().getType().getBinding();
+            if (!binding.isAssignableFrom(inputBinding)) {
+                binding = DissolveOp.MULTI_PARTS[FeatureTypes.getSimpleShapeType(templateType).ordinal()];
+            }
+        }
         final SimpleFeatureType featureType = FeatureTypes.build(templateType, getOutputTypeName(),
-                templateType.getGeometryDescriptor().getType().getBinding());
+                binding);
 
         final IFeatureInserter featureWriter = getFeatureWriter(featureType);
         try {

@@ -162,6 +162,14 @@ public class VA_GeoprocessingTest {
 		assertEquals(3, result.get(0).getAttributeCount());
 		assertEquals("x", result.get(3).getAttribute("kind"));
 
+		// A polygon and a multipolygon of two squares: both kept whole, as multipolygons.
+		result = run("VA_Merge", "inputFeatures1", features("*geom:Polygon", new Object[] { "POLYGON ((0 0, 1 0, 1 1, 0 1, 0 0))" }),
+				"inputFeatures2", features("*geom:MultiPolygon",
+						new Object[] { "MULTIPOLYGON (((2 2, 3 2, 3 3, 2 3, 2 2)), ((5 5, 6 5, 6 6, 5 6, 5 5)))" }));
+		assertEquals(1.0, area(result.get(0)), 1e-9);
+		assertEquals(2.0, area(result.get(1)), 1e-9);
+		assertEquals(2, ((Geometry) result.get(1).getDefaultGeometry()).getNumGeometries());
+
 		// Of another kind of geometry: the first input as it is.
 		SimpleFeatureCollection points = points();
 		SimpleFeatureCollection lines = features("*geom:LineString", new Object[] { "LINESTRING (0 0, 1 1)" });
