@@ -50,8 +50,9 @@ public class FishnetOp extends AbstractGridOperator {
      */
     public SimpleFeatureSource execute(ReferencedEnvelope extent, double width, double height)
             throws IOException {
-        return execute(extent, (int) Math.ceil(extent.getWidth() / width),
-                (int) Math.ceil(extent.getHeight() / height), width, height);
+        // A ratio within rounding of a whole number (2.1 / 0.7 = 3.0000000000000004) counts as it.
+        return execute(extent, (int) Math.ceil(extent.getWidth() / width - 1e-9),
+                (int) Math.ceil(extent.getHeight() / height - 1e-9), width, height);
     }
 
     private SimpleFeatureSource execute(ReferencedEnvelope extent, int columns, int rows,

@@ -57,6 +57,10 @@ public class VA_GridProcessesTest {
 		List<SimpleFeature> cells = run("VA_Fishnet", "extent", extent, "width", 150.0, "height", 100.0);
 		assertCells(cells, 9, 150 * 100);
 		assertEquals(450, DataUtilities.collection(cells).getBounds().getMaxX(), 0);
+		// 0.7 wide over 2.1 (2.1 / 0.7 = 3.0000000000000004): three columns, none beyond 2.1.
+		cells = run("VA_Fishnet", "extent", new ReferencedEnvelope(0, 2.1, 0, 1, null), "width", 0.7, "height", 1.0);
+		assertCells(cells, 3, 0.7);
+		assertEquals(2.1, DataUtilities.collection(cells).getBounds().getMaxX(), 1e-9);
 		// Over the triangle's envelope, the cells that overlap it: 4 + 3 + 2 from the bottom row
 		// up (the cell at (300 100) only meets the hypotenuse's line beyond the triangle).
 		Geometry triangle = new WKTReader().read("POLYGON ((0 0, 400 0, 0 300, 0 0))");
