@@ -41,8 +41,9 @@ public class StandardDistanceEllipseOp extends StandardDistanceOp {
         double b = Math.sqrt(a * a + c * c);
         double rotation = Math.atan2(a + b, c);
         // The spreads along the turned axes are the least and the greatest variance, whose sum
-        // is that of the x and y variances and whose difference is B.
-        double xStdDist = Math.sqrt(moments[2] + moments[3] - b) * stdDeviation;
+        // is that of the x and y variances and whose difference is B; the least, 0 for collinear
+        // points, may come out a rounding below 0.
+        double xStdDist = Math.sqrt(Math.max(0, moments[2] + moments[3] - b)) * stdDeviation;
         double yStdDist = Math.sqrt(moments[2] + moments[3] + b) * stdDeviation;
         return Collections.singletonList(new Object[] {
                 createEllipse(moments[0], moments[1], xStdDist, yStdDist, rotation), moments[0],

@@ -122,5 +122,14 @@ public class DistributionProcessTest {
 		check(run("SA_StandardDeviationalEllipse", "caseField", "c", "ellipseSize", "3_STANDARD_DEVIATION").subList(1, 2),
 				new String[] { "CenterX", "XStdDist", "YStdDist", "Rotation" },
 				new double[][] { { 12.5, 3 * Math.sqrt(1), 3 * Math.sqrt(4.5), 90 } });
+		// A case on the line y = 7x, whose least variance rounds below 0: a minor axis of 0, the major
+		// sqrt(2 * 50 * 0.2075 / 4) at atan(1 / 7); b (unweighted, as above) is kept too.
+		Map<String, Object> input = new HashMap<String, Object>();
+		input.put("inputFeatures", events("l,0.1,0.7,1,0", "l,0.2,1.4,1,0", "l,0.3,2.1,1,0", "l,0.7,4.9,1,0",
+				"b,10,0,1,0", "b,14,0,3,4", "b,13,1,2,2", "b,13,-1,2,2"));
+		input.put("caseField", "c");
+		check(DataUtilities.list((SimpleFeatureCollection) Processors.createProcess(new NameImpl("kopss", "SA_StandardDeviationalEllipse"))
+				.execute(input, null).get("result")), new String[] { "CenterX", "XStdDist", "YStdDist", "Rotation" },
+				new double[][] { { 0.325, 0, Math.sqrt(5.1875), Math.toDegrees(Math.atan(1 / 7.0)) }, { 12.5, 1, Math.sqrt(4.5), 90 } });
 	}
 }
