@@ -82,10 +82,12 @@ public class QuartileStatistics {
 	
 	/**
 	 * The whole part of pos picks the value at that one-based position, and a fractional part
-	 * interpolates linearly toward the next value.
+	 * interpolates linearly toward the next value; a position below 1 takes the first value,
+	 * above n the last.
 	 */
 	private double seekValue(Number pos) {
 		double retVal = 0;
+		pos = Math.min(Math.max(pos.doubleValue(), 1), valueSize);
 		
 		int prePos = pos.intValue();
 		double postPos = pos.doubleValue() - prePos;

@@ -34,5 +34,16 @@ public class QuartileStatisticsTest {
 		assertEquals(7, stats.getStatistics(QuartileType.RANGE), 1e-12);
 		assertEquals(4.5, stats.getStatistics(QuartileType.InterQuartileRange), 1e-12);
 		assertEquals(2.25, stats.getStatistics(QuartileType.QuartileDeviationm), 1e-12);
+
+		// Two values: positions 0.75 and 2.25 take the first and the last.
+		parcels.clear();
+		for (Double value : new Double[] { 7.0, 3.0 }) {
+			parcels.add(SimpleFeatureBuilder.build(type, new Object[] { null, value }, null));
+		}
+		assertTrue(stats.calculate(parcels, "VAL"));
+		assertEquals(3, stats.getStatistics(QuartileType.Q1), 1e-12);
+		assertEquals(7, stats.getStatistics(QuartileType.Q3), 1e-12);
+		assertEquals(4, stats.getStatistics(QuartileType.InterQuartileRange), 1e-12);
+		assertEquals(2, stats.getStatistics(QuartileType.QuartileDeviationm), 1e-12);
 	}
 }
