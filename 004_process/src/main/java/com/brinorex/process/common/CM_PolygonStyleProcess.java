@@ -31,7 +31,7 @@ public class CM_PolygonStyleProcess extends AbstractProcess {
 		return factory;
 	}
 
-	public static String process(SimpleFeatureCollection inputFeatures, String fieldName, String methodName, int numClasses, String colorPalette,
+	public static Style process(SimpleFeatureCollection inputFeatures, String fieldName, String methodName, int numClasses, String colorPalette,
 			ProgressListener monitor) {
 		Map<String, Object> m = new HashMap<String, Object>();
 		m.put(CM_PolygonStyleFactory.inputFeatures.key, inputFeatures);
@@ -46,7 +46,7 @@ public class CM_PolygonStyleProcess extends AbstractProcess {
 			if (resultMap == null) {
 				return null;
 			}
-			return (String) resultMap.get(CM_PolygonStyleFactory.RESULT.key);
+			return (Style) resultMap.get(CM_PolygonStyleFactory.RESULT.key);
 		} catch (ProcessException e) {
 			LOGGER.log(Level.FINER, e.getMessage(), e);
 		}

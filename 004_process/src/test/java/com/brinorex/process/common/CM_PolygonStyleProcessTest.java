@@ -53,6 +53,10 @@ public class CM_PolygonStyleProcessTest {
 		assertEquals(new Color(0xffffcc), fill(rules.get(0)));
 		assertEquals(new Color(0xfd8d3c), fill(rules.get(1)));
 		assertEquals(new Color(0x800026), fill(rules.get(2)));
+
+		// The static call of a Java caller gives the Style too.
+		style = CM_PolygonStyleProcess.process(new ListFeatureCollection(type, features), "pop", "EqualInterval", 3, "YlOrRd", null);
+		assertEquals(3, style.featureTypeStyles().get(0).rules().size());
 	}
 
 	private static Color fill(Rule rule) {

@@ -1,6 +1,7 @@
 package com.brinorex.process.ppio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -13,6 +14,7 @@ import javax.imageio.ImageIO;
 
 import org.geotools.coverage.grid.GridCoverageFactory;
 import org.geotools.data.DataUtilities;
+import org.geotools.data.simple.SimpleFeatureCollection;
 import org.geotools.feature.NameImpl;
 import org.geotools.feature.simple.SimpleFeatureBuilder;
 import org.geotools.filter.text.ecql.ECQL;
@@ -25,6 +27,8 @@ import org.geotools.styling.StyleBuilder;
 import org.junit.Test;
 import org.locationtech.jts.io.WKTReader;
 import org.opengis.feature.simple.SimpleFeatureType;
+
+import com.brinorex.process.vector.output.VA_GetMapProcess;
 
 public class MapImagePPIOTest {
 
@@ -61,6 +65,9 @@ public class MapImagePPIOTest {
 		// transparent: no background in png, the background colour in jpeg (no alpha there)
 		input.put("transparent", "True");
 		assertEquals(0, draw("VA_GetMap", input, firstByte).getRGB(35, 5) >>> 24);
+		// The static call of a Java caller, transparent a Boolean.
+		assertTrue(VA_GetMapProcess.process((SimpleFeatureCollection) input.get("inputFeatures"), null, null, null, null, 40, 10,
+				null, true, null, null).transparent);
 		input.put("format", "image/jpeg");
 		image = draw("VA_GetMap", input, firstByte);
 		assertEquals(0xFF, firstByte[0]); // JPEG

@@ -72,7 +72,7 @@ public class VA_GetMapProcess extends AbstractProcess {
         inputs.put(VA_GetMapFactory.width.key, width);
         inputs.put(VA_GetMapFactory.height.key, height);
         inputs.put(VA_GetMapFactory.format.key, format);
-        inputs.put(VA_GetMapFactory.transparent.key, transparent);
+        inputs.put(VA_GetMapFactory.transparent.key, transparent == null ? null : transparent.toString());
         inputs.put(VA_GetMapFactory.bgColor.key, bgColor);
 
         VA_GetMapProcess process = new VA_GetMapProcess(null);
