@@ -35,6 +35,7 @@ import org.geotools.data.Parameter;
 import org.geotools.data.collection.ListFeatureCollection;
 import org.geotools.data.simple.SimpleFeatureCollection;
 import org.geotools.data.simple.SimpleFeatureIterator;
+import org.geotools.data.util.DefaultProgressListener;
 import org.geotools.feature.NameImpl;
 import org.geotools.feature.simple.SimpleFeatureBuilder;
 import org.geotools.feature.simple.SimpleFeatureTypeBuilder;
@@ -109,7 +110,18 @@ public class RunProcess {
 			input.put(entry.getKey(), toValue(entry.getValue(), param.type, crs));
 		}
 
-		Map<String, Object> result = process.execute(input, null);
+		// A process reports a failure to its listener, which GeoServer passes on to its caller; the
+		// process disposes of the listener at its end, so this one keeps what it was told.
+		DefaultProgressListener listener = new DefaultProgressListener() {
+			@Override
+			public void dispose() {
+			}
+		};
+		Map<String, Object> result = process.execute(input, listener);
+		if (listener.hasExceptions()) {
+			System.err.println(args[0] + " failed: " + listener.getExceptions().peek());
+			System.exit(2);
+		}
 		if (result == null) {
 			System.err.println(args[0] + " failed: no result");
 			System.exit(2);
