@@ -104,6 +104,12 @@ public class VA_GeoprocessingTest {
 		rings = run("VA_MultipleRingBuffer", "inputGeometry", point, "distance", "5,10", "outside", true);
 		assertEquals(5.0, rings.get(0).getAttribute("distance"));
 		assertEquals(circle(10) - circle(5), area(rings.get(1)), 1e-9);
+		// Distances out of order are taken rising: the disk of 10, the bands 10-20 and 20-30.
+		rings = run("VA_MultipleRingBuffer", "inputGeometry", point, "distance", "30,10,20", "outside", true);
+		assertEquals(20.0, rings.get(1).getAttribute("distance"));
+		assertEquals(circle(10), area(rings.get(0)), 1e-9);
+		assertEquals(circle(20) - circle(10), area(rings.get(1)), 1e-9);
+		assertEquals(circle(30) - circle(20), area(rings.get(2)), 1e-9);
 
 		// Dissolved: one ring a distance over all features, with only the distance.
 		rings = run("VA_MultipleRingBuffer", "inputFeatures", points(), "distance", "5,10", "dissolveType",
@@ -155,6 +161,14 @@ public class VA_GeoprocessingTest {
 		result = run("VA_Merge", "inputFeatures1", points(), "inputFeatures2", other, "templateFeatures", other);
 		assertEquals(3, result.get(0).getAttributeCount());
 		assertEquals("x", result.get(3).getAttribute("kind"));
+
+		// A polygon and a multipolygon of two squares: both kept whole, as multipolygons.
+		result = run("VA_Merge", "inputFeatures1", features("*geom:Polygon", new Object[] { "POLYGON ((0 0, 1 0, 1 1, 0 1, 0 0))" }),
+				"inputFeatures2", features("*geom:MultiPolygon",
+						new Object[] { "MULTIPOLYGON (((2 2, 3 2, 3 3, 2 3, 2 2)), ((5 5, 6 5, 6 6, 5 6, 5 5)))" }));
+		assertEquals(1.0, area(result.get(0)), 1e-9);
+		assertEquals(2.0, area(result.get(1)), 1e-9);
+		assertEquals(2, ((Geometry) result.get(1).getDefaultGeometry()).getNumGeometries());
 
 		// Of another kind of geometry: the first input as it is.
 		SimpleFeatureCollection points = points();
