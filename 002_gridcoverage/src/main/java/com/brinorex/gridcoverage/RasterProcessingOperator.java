@@ -63,16 +63,17 @@ public abstract class RasterProcessingOperator {
 	 * Sets Extent and CellSize for an output grid: the environment's extent when set, else bounds
 	 * (e.g. the input features' bounds); the environment's cell size when above 0, else the shorter
 	 * side of the extent divided by 250. Extent then grows at its right and bottom sides to whole
-	 * cells, so its upper left corner stays the grid's origin.
+	 * cells (a ratio within 1e-9 of a whole number counts as that number), so its upper left corner
+	 * stays the grid's origin.
 	 */
 	protected void initializeRasterEnvironment(ReferencedEnvelope bounds) {
 		ReferencedEnvelope extent = rasterEnvironment.getExtent() == null ? bounds : rasterEnvironment.getExtent();
 		CellSize = rasterEnvironment.getCellSize() > 0 ? rasterEnvironment.getCellSize()
 				: Math.min(extent.getWidth(), extent.getHeight()) / 250.0;
-		int columns = (int) Math.max(1, Math.ceil(extent.getWidth() / CellSize));
-		int rows = (int) Math.max(1, Math.ceil(extent.getHeight() / CellSize));
-		Extent = new ReferencedEnvelope(extent.getMinX(), extent.getMinX() + columns * CellSize,
-				extent.getMaxY() - rows * CellSize, extent.getMaxY(), extent.getCoordinateReferenceSystem());
+		int columns = (int) Math.max(1, Math.ceil(extent.getWidth() / CellSize - 1e-9));
+		int rows = (int) Math.max(1, Math.ceil(extent.getHeight() / CellSize - 1e-9));
+		Extent = new ReferencedEnvelope(extent.getMinX(), Math.max(extent.getMaxX(), extent.getMinX() + columns * CellSize),
+				Math.min(extent.getMinY(), extent.getMaxY() - rows * CellSize), extent.getMaxY(), extent.getCoordinateReferenceSystem());
 	}
 
 	/**

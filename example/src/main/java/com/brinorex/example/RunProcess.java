@@ -248,6 +248,7 @@ public class RunProcess {
 		} else if (value instanceof GridCoverage2D) {
 			GridCoverage2D coverage = (GridCoverage2D) value;
 			file = withExtension(file, ".asc");
+			Files.deleteIfExists(new File(file).toPath()); // the writer leaves a longer old file's tail
 			ArcGridWriter writer = new ArcGridWriter(new File(file));
 			writer.write(coverage, null);
 			writer.dispose();

@@ -81,17 +81,19 @@ public class FeaturesToRasterOp extends RasterProcessingOperator {
 				}
 				PreparedGeometry prepared = PreparedGeometryFactory.prepare(geometry);
 				Envelope bounds = geometry.getEnvelopeInternal();
-				int minCol = Math.max(0, (int) Math.floor((bounds.getMinX() - Extent.getMinX()) / CellSize));
+				int minCol = Math.max(0, Math.min(image.getWidth() - 1, (int) Math.floor((bounds.getMinX() - Extent.getMinX()) / CellSize)));
 				int maxCol = Math.min(image.getWidth() - 1, (int) Math.floor((bounds.getMaxX() - Extent.getMinX()) / CellSize));
-				int minRow = Math.max(0, (int) Math.floor((Extent.getMaxY() - bounds.getMaxY()) / CellSize));
+				int minRow = Math.max(0, Math.min(image.getHeight() - 1, (int) Math.floor((Extent.getMaxY() - bounds.getMaxY()) / CellSize)));
 				int maxRow = Math.min(image.getHeight() - 1, (int) Math.floor((Extent.getMaxY() - bounds.getMinY()) / CellSize));
 				for (int row = minRow; row <= maxRow; row++) {
-					double y = Extent.getMaxY() - (row + 1) * CellSize;
+					// the last row and column reach the extent's edges, which rounding may miss
+					double y = row == image.getHeight() - 1 ? Extent.getMinY() : Extent.getMaxY() - (row + 1) * CellSize;
 					for (int col = minCol; col <= maxCol; col++) {
 						double x = Extent.getMinX() + col * CellSize;
 						Geometry cell = geometry.getDimension() == 2
 								? gf.createPoint(new Coordinate(x + CellSize / 2, y + CellSize / 2))
-								: gf.toGeometry(new Envelope(x, x + CellSize, y, y + CellSize));
+								: gf.toGeometry(new Envelope(x, col == image.getWidth() - 1 ? Extent.getMaxX() : x + CellSize,
+										y, Extent.getMaxY() - row * CellSize));
 						if (prepared.intersects(cell)) {
 							image.setSample(col, row, 0, cellValue);
 							minValue = Math.min(minValue, cellValue);

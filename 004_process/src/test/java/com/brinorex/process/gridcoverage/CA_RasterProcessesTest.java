@@ -94,6 +94,16 @@ public class CA_RasterProcessesTest {
 		gc = run("CA_FeaturesToCoverage", "inputFeatures", features, "fieldName", "v", "cellSize", 10.0, "extent",
 				new ReferencedEnvelope(100, 140, 100, 140, crs));
 		assertArrayEquals(new double[] { N, N, N, N, N, N, N, N, N, N, N, N, N, N, N, N }, cells(gc, N), 0);
+		// 2.1 / 0.7 is 3 columns and rows, though it divides a rounding above 3; corner points land in corner cells
+		ListFeatureCollection corners = new ListFeatureCollection(type);
+		double[][] xyv = { { 0, 0, 1 }, { 2.1, 0, 2 }, { 0, 2.1, 3 }, { 2.1, 2.1, 4 } };
+		for (double[] p : xyv) {
+			corners.add(SimpleFeatureBuilder.build(type, new Object[] { wkt.read("POINT(" + p[0] + " " + p[1] + ")"), p[2] }, null));
+		}
+		gc = run("CA_FeaturesToCoverage", "inputFeatures", corners, "fieldName", "v", "cellSize", 0.7, "extent",
+				new ReferencedEnvelope(0, 2.1, 0, 2.1, crs));
+		assertEquals(new Rectangle2D.Double(0, 0, 2.1, 2.1), gc.getEnvelope2D().getBounds2D());
+		assertArrayEquals(new double[] { 3, N, 4, N, N, N, 1, N, 2 }, cells(gc, N), 0);
 	}
 
 	@Test
