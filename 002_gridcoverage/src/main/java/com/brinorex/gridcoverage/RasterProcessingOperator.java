@@ -21,6 +21,7 @@ import org.geotools.data.DataStore;
 import org.geotools.geometry.jts.ReferencedEnvelope;
 import org.geotools.util.NumberRange;
 import org.jaitools.tiledimage.DiskMemImage;
+import org.locationtech.jts.geom.Envelope;
 import org.opengis.feature.simple.SimpleFeatureType;
 
 import com.brinorex.gxt.MemoryDataStore2;
@@ -74,6 +75,16 @@ public abstract class RasterProcessingOperator {
 		int rows = (int) Math.max(1, Math.ceil(extent.getHeight() / CellSize - 1e-9));
 		Extent = new ReferencedEnvelope(extent.getMinX(), Math.max(extent.getMaxX(), extent.getMinX() + columns * CellSize),
 				Math.min(extent.getMinY(), extent.getMaxY() - rows * CellSize), extent.getMaxY(), extent.getCoordinateReferenceSystem());
+	}
+
+	/**
+	 * The bounds of cell (col, row) of the grid over Extent (see createDiskMemImage); the last
+	 * column and row reach Extent's edges, which rounding may miss.
+	 */
+	protected Envelope cellBounds(int col, int row) {
+		double x = Extent.getMinX() + col * CellSize, y = Extent.getMaxY() - row * CellSize;
+		return new Envelope(x, col == (int) Math.round(Extent.getWidth() / CellSize) - 1 ? Extent.getMaxX() : x + CellSize,
+				row == (int) Math.round(Extent.getHeight() / CellSize) - 1 ? Extent.getMinY() : y - CellSize, y);
 	}
 
 	/**

@@ -86,14 +86,11 @@ public class FeaturesToRasterOp extends RasterProcessingOperator {
 				int minRow = Math.max(0, Math.min(image.getHeight() - 1, (int) Math.floor((Extent.getMaxY() - bounds.getMaxY()) / CellSize)));
 				int maxRow = Math.min(image.getHeight() - 1, (int) Math.floor((Extent.getMaxY() - bounds.getMinY()) / CellSize));
 				for (int row = minRow; row <= maxRow; row++) {
-					// the last row and column reach the extent's edges, which rounding may miss
-					double y = row == image.getHeight() - 1 ? Extent.getMinY() : Extent.getMaxY() - (row + 1) * CellSize;
 					for (int col = minCol; col <= maxCol; col++) {
-						double x = Extent.getMinX() + col * CellSize;
+						Envelope box = cellBounds(col, row);
 						Geometry cell = geometry.getDimension() == 2
-								? gf.createPoint(new Coordinate(x + CellSize / 2, y + CellSize / 2))
-								: gf.toGeometry(new Envelope(x, col == image.getWidth() - 1 ? Extent.getMaxX() : x + CellSize,
-										y, Extent.getMaxY() - row * CellSize));
+								? gf.createPoint(new Coordinate(box.getMinX() + CellSize / 2, box.getMinY() + CellSize / 2))
+								: gf.toGeometry(box);
 						if (prepared.intersects(cell)) {
 							image.setSample(col, row, 0, cellValue);
 							minValue = Math.min(minValue, cellValue);

@@ -53,16 +53,15 @@ public class RasterEuclideanAllocationOp extends RasterProcessingOperator {
 				// the cells of the grid that the geometry touches, in ranges half-open at the max edge
 				// as at the min edge (a point on a grid line keeps its one cell)
 				Envelope bounds = geometry.getEnvelopeInternal();
-				int col0 = Math.max(0, (int) Math.floor((bounds.getMinX() - Extent.getMinX()) / CellSize));
+				int col0 = Math.max(0, Math.min(columns - 1, (int) Math.floor((bounds.getMinX() - Extent.getMinX()) / CellSize)));
 				int col1 = Math.min(columns - 1, Math.max(col0, (int) Math.ceil((bounds.getMaxX() - Extent.getMinX()) / CellSize) - 1));
-				int row0 = Math.max(0, (int) Math.floor((Extent.getMaxY() - bounds.getMaxY()) / CellSize));
+				int row0 = Math.max(0, Math.min(rows - 1, (int) Math.floor((Extent.getMaxY() - bounds.getMaxY()) / CellSize)));
 				int row1 = Math.min(rows - 1, Math.max(row0, (int) Math.ceil((Extent.getMaxY() - bounds.getMinY()) / CellSize) - 1));
 				for (int row = row0; row <= row1; row++) {
 					for (int col = col0; col <= col1; col++) {
 						double x = Extent.getMinX() + (col + 0.5) * CellSize;
 						double y = Extent.getMaxY() - (row + 0.5) * CellSize;
-						Envelope cell = new Envelope(x - CellSize / 2, x + CellSize / 2, y - CellSize / 2, y + CellSize / 2);
-						if (geometry.intersects(geometry.getFactory().toGeometry(cell))) {
+						if (geometry.intersects(geometry.getFactory().toGeometry(cellBounds(col, row)))) {
 							sources.insert(new Envelope(x, x, y, y),
 									new double[] { x, y, value == null ? Double.NaN : value });
 						}

@@ -1,5 +1,6 @@
 package com.brinorex.process.gridcoverage;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.util.Arrays;
@@ -110,6 +111,21 @@ public class CA_DensityDistanceProcessTest {
 		// at its right or bottom edge
 		grid = run("CA_EuclideanAllocation", "inputFeatures", SQUARE, "maximumDistance", 0.0);
 		assertEquals(4, Arrays.stream(grid).filter(v -> !Double.isNaN(v)).count());
+		// 2.1 / 0.7 is 3 columns and rows, though it divides a rounding above 3: each corner point is its corner's source
+		SimpleFeatureCollection corners = DataUtilities.collection(new SimpleFeature[] {
+				DataUtilities.createFeature(POINTS.getSchema(), "a=POINT (0 0)|0|1"),
+				DataUtilities.createFeature(POINTS.getSchema(), "b=POINT (2.1 0)|0|2"),
+				DataUtilities.createFeature(POINTS.getSchema(), "c=POINT (0 2.1)|0|3"),
+				DataUtilities.createFeature(POINTS.getSchema(), "d=POINT (2.1 2.1)|0|4") });
+		Map<String, Object> input = new HashMap<String, Object>();
+		input.put("inputFeatures", corners);
+		input.put("sourceField", "code");
+		input.put("cellSize", 0.7);
+		input.put("extent", new ReferencedEnvelope(0, 2.1, 0, 2.1, null));
+		GridCoverage2D gc = (GridCoverage2D) Processors.createProcess(new NameImpl("kopss", "CA_EuclideanAllocation"))
+				.execute(input, null).get("result");
+		grid = gc.getRenderedImage().getData().getSamples(0, 0, 3, 3, 0, (double[]) null);
+		assertArrayEquals(new double[] { 3, 4, 1, 2 }, new double[] { grid[0], grid[2], grid[6], grid[8] }, 0);
 	}
 
 	@Test
