@@ -75,7 +75,11 @@ public class TextfileToTableOp extends AbstractTableOperation
                     {
                         // With a header, the first line is dropped and the second becomes the
                         // first data line.
-                        line = reader.readLine().trim();
+                        line = reader.readLine();
+                        if (line != null)
+                        {
+                            line = line.trim();
+                        }
                     }
 
                     // Reading stops at end of file or at the first empty line.

@@ -53,6 +53,11 @@ public class TextfileToTableOpTest {
                 st.execute("CREATE TABLE stx1 (a INTEGER)");
             }
             assertEquals(3, op.execute(csv, StandardCharsets.UTF_8, "COMMA", true, columns, "st_1"));
+
+            // a file of its header alone loads no row
+            File header = tmp.newFile("header.csv");
+            Files.write(header.toPath(), Arrays.asList("name,pop,area,founded"), StandardCharsets.UTF_8);
+            assertEquals(0, op.execute(header, StandardCharsets.UTF_8, "COMMA", true, columns, "none"));
         }
     }
 }
