@@ -234,11 +234,11 @@ public class ShapefileWriterOp
                         }
                         catch (MismatchedDimensionException e)
                         {
-                            LOGGER.log(Level.FINER, e.getMessage(), e);
+                            throw new IOException(e.getMessage(), e);
                         }
                         catch (TransformException e)
                         {
-                            LOGGER.log(Level.FINER, e.getMessage(), e);
+                            throw new IOException(e.getMessage(), e);
                         }
                     }
 
@@ -264,7 +264,10 @@ public class ShapefileWriterOp
             }
             finally
             {
-                featureIter.close();
+                if (featureIter != null)
+                {
+                    featureIter.close();
+                }
                 close();
             }
 

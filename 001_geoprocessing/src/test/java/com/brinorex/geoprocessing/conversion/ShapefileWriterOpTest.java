@@ -2,12 +2,14 @@ package com.brinorex.geoprocessing.conversion;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.brinorex.gxt.DataStoreFactory;
 import com.brinorex.gxt.enumeration.NamePolicy;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Date;
@@ -98,6 +100,10 @@ public class ShapefileWriterOpTest {
 		Geometry expected = JTS.transform((Geometry) points.features().next().getDefaultGeometry(),
 				CRS.findMathTransform(CRS.decode("EPSG:5186"), target));
 		assertTrue(expected.equalsExact((Geometry) DataUtilities.first(read.getFeatures()).getDefaultGeometry(), 1e-6));
+		// a geometry that cannot be transformed fails the write, not written in the source CRS
+		SimpleFeatureCollection pole = features("pole", "*geom:Point:srid=4326,name:String", new Object[] { "POINT (90 0)", "n" });
+		assertThrows(IOException.class, () -> new ShapefileWriterOp().execute(pole, temp.getRoot().getPath(), "pole",
+				CRS.decode("EPSG:3857")));
 	}
 
 	@Test
