@@ -175,9 +175,9 @@ public class JTSFactory {
 
                     }
                 } else {
-                    // Here the geometry is transformed only when longitudeFirst is false. The
-                    // result keeps nativeCRS as its user data, not the decoded CRS. longitudeFirst
-                    // must not be null, because it is unboxed.
+                    // Here the geometry is transformed only when longitudeFirst is false. A
+                    // transformed result is labelled with the decoded CRS, as above; otherwise
+                    // source keeps nativeCRS. longitudeFirst must not be null, because it is unboxed.
                     if (!longitudeFirst && nativeCRS != null) {
                         CoordinateReferenceSystem wgs84CRS = CRS.decode("EPSG:4326", longitudeFirst);
                         MathTransform transform = null;
@@ -190,11 +190,11 @@ public class JTSFactory {
 
                         if (transform != null) {
                             wgs84Geometry = JTS.transform(source, transform);
+                            wgs84Geometry.setUserData(wgs84CRS);
                         } else {
                             LOGGER.warning("cannot find math transform");
                         }
                     }
-                    wgs84Geometry.setUserData(nativeCRS);
                 }
 
             } catch (FactoryException e) {

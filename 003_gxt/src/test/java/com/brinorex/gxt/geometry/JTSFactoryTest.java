@@ -30,6 +30,13 @@ public class JTSFactoryTest {
 		assertEquals(127, wgs84.getCoordinate().x, 1e-7);
 		assertEquals(38, wgs84.getCoordinate().y, 1e-7);
 		assertEquals(Integer.valueOf(4326), CRS.lookupEpsgCode((CoordinateReferenceSystem) wgs84.getUserData(), false));
+
+		// Longitude-first 4326 asked for latitude first: the swapped point carries the latitude-first CRS.
+		point = wkt("POINT (127 38)");
+		point.setUserData(CRS.decode("EPSG:4326", true));
+		wgs84 = jts.toWGS84(point, false);
+		assertTrue(wgs84.equalsExact(wkt("POINT (38 127)")));
+		assertEquals(CRS.getAxisOrder(CRS.decode("EPSG:4326")), CRS.getAxisOrder((CoordinateReferenceSystem) wgs84.getUserData()));
 	}
 
 	@Test
