@@ -1140,24 +1140,24 @@ public class JTSFactory {
         List<Geometry> results = new ArrayList<Geometry>();
         LocationIndexedLine liLine = new LocationIndexedLine(line);
 
-        SortedMap<Integer,Coordinate>  sortedMap = new TreeMap<Integer,Coordinate> ();
+        SortedMap<LinearLocation,Coordinate>  sortedMap = new TreeMap<LinearLocation,Coordinate> ();
 
-        //collect point location, sorted by segment index
+        //collect point location, sorted by location along the line
         for(int index=0;index<at.getNumGeometries();index++){
             Coordinate locator = at.getGeometryN(index).getCoordinate();
             LinearLocation midLoc = liLine.indexOf(locator);
-            // This is keyed by segment index only, so several cut points on one segment overwrite
-            // one another and only the last one given is kept. Each point is placed at its nearest
-            // position on the line, so points off the line still cut it.
-            sortedMap.put(midLoc.getSegmentIndex(), locator);
+            // This is keyed by the location on the line, so several cut points on one segment each
+            // cut it. Each point is placed at its nearest position on the line, so points off the
+            // line still cut it.
+            sortedMap.put(midLoc, locator);
         }
 
         //start from line start
         LinearLocation lastIndex = liLine.getStartIndex();
-        // The TreeMap iterates in segment order, so pieces come out from start to end whatever the
+        // The TreeMap iterates in line order, so pieces come out from start to end whatever the
         // order of points in at. Empty pieces, such as the one from a cut at the line's start, are
         // skipped.
-        for (Map.Entry<Integer, Coordinate> entrySet : sortedMap.entrySet()) {
+        for (Map.Entry<LinearLocation, Coordinate> entrySet : sortedMap.entrySet()) {
             LinearLocation midIndex = liLine.indexOf(entrySet.getValue());
             Geometry left = liLine.extractLine(lastIndex, midIndex);
             if (left != null && !left.isEmpty()) {

@@ -9,6 +9,7 @@ import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.Geometry;
 import org.locationtech.jts.geom.LineString;
 import org.locationtech.jts.geom.MultiLineString;
+import org.locationtech.jts.geom.MultiPoint;
 import org.locationtech.jts.geom.Point;
 import org.locationtech.jts.io.WKTReader;
 import org.opengis.referencing.crs.CoordinateReferenceSystem;
@@ -46,6 +47,9 @@ public class JTSFactoryTest {
 		assertTrue(jts.extractPoint(line, 0.25, true).equalsExact(wkt("POINT (5 0)")));
 		assertTrue(jts.extractLine(line, 5, 15, false).equalsExact(wkt("LINESTRING (5 0, 10 0, 10 5)")));
 		assertTrue(jts.extractLine(line, 0.5, 1, true).equalsExact(wkt("LINESTRING (10 0, 10 10)")));
+		// Two cuts on the first segment each cut it.
+		assertEquals("[LINESTRING (0 0, 2 0), LINESTRING (2 0, 5 0), LINESTRING (5 0, 10 0, 10 5), LINESTRING (10 5, 10 10)]",
+				jts.splitLine((LineString) line, (MultiPoint) wkt("MULTIPOINT ((5 0), (10 5), (2 0))")).toString());
 
 		MultiLineString merged = jts.mergeLineStrings(wkt("MULTILINESTRING ((0 0, 1 0), (1 0, 2 0), (5 5, 6 6))"));
 		assertEquals(2, merged.getNumGeometries());
