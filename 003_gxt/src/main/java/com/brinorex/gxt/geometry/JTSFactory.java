@@ -801,8 +801,9 @@ public class JTSFactory {
         // Only the first and last segments set the direction: the start moves back along the first
         // segment and the end moves forward along the last. At least two coordinates are needed,
         // and an offset of 0 or less leaves its end as it is. Example: (0,0)-(10,0) with offsets 2
-        // and 3 gives (-2,0)-(13,0).
-        Coordinate[] coordinates = segment.getCoordinates();
+        // and 3 gives (-2,0)-(13,0). The ends are replaced in a copy of the array, which a line may
+        // share with its coordinate sequence, so the given line is left as it is.
+        Coordinate[] coordinates = segment.getCoordinates().clone();
         LineSegment line = new LineSegment();
 
         if (fromOffset > 0) {

@@ -57,6 +57,15 @@ public class JTSFactoryTest {
 	}
 
 	@Test
+	public void extendLineAndCompassAngle() throws Exception {
+		LineString line = (LineString) wkt("LINESTRING (0 0, 10 0)");
+		assertTrue(jts.exendLine(line, 2, 3).equalsExact(wkt("LINESTRING (-2 0, 13 0)")));
+		// The given line and its envelope stay as they were.
+		assertTrue(line.equalsExact(wkt("LINESTRING (0 0, 10 0)")));
+		assertEquals(10, line.getEnvelopeInternal().getMaxX(), 0);
+	}
+
+	@Test
 	public void bufferShortestLineAndCentroid() throws Exception {
 		Geometry line = wkt("LINESTRING (0 0, 10 0)");
 		assertEquals(20, jts.buffer(line, 1, "CAP_FLAT", null, 0).getArea(), 1e-9);
