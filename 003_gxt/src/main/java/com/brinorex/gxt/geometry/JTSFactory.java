@@ -756,10 +756,10 @@ public class JTSFactory {
     public double getAngleAsCompass(Coordinate originPoint, Coordinate destPoint) {
         double degree = getAngleAsDegree(originPoint, destPoint);
 
-        // This maps the math angle d to 270 - d and then folds it into (0, 360]. Worked values:
-        // east (0) gives 270, north (90) gives 180, west (180) gives 90, and south (270) gives 0,
-        // which is reported as 360.
-        degree = 360 - (degree + 90);
+        // This maps the math angle d to 90 - d, clockwise from north, and then folds it into
+        // (0, 360]. Worked values: east (0) gives 90, north (90) gives 0, which is reported as 360,
+        // west (180) gives 270, and south (270) gives 180.
+        degree = 90 - degree;
 
         // Zero is reported as 360, so the result never equals 0.
         if (degree == 0) {

@@ -63,6 +63,12 @@ public class JTSFactoryTest {
 		// The given line and its envelope stay as they were.
 		assertTrue(line.equalsExact(wkt("LINESTRING (0 0, 10 0)")));
 		assertEquals(10, line.getEnvelopeInternal().getMaxX(), 0);
+
+		// Clockwise from north, origin to destination.
+		Coordinate origin = new Coordinate(0, 0);
+		assertEquals(90, jts.getAngleAsCompass(origin, new Coordinate(5, 0)), 1e-9);
+		assertEquals(360, jts.getAngleAsCompass(origin, new Coordinate(0, 5)), 1e-9);
+		assertEquals(225, jts.getAngleAsCompass(origin, new Coordinate(-5, -5)), 1e-9);
 	}
 
 	@Test
