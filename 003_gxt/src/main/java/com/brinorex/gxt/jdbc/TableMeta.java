@@ -115,7 +115,7 @@ public class TableMeta {
             String def = colMeta.getDataTypeName().toUpperCase();
             int columnSize = colMeta.getLength();
             // An auto-increment column gets a database-specific type instead of its source type.
-            // For databases without a case here, nothing follows the column name. Every such
+            // Databases without a case here get INTEGER NOT NULL, as Altibase does. Every such
             // column is also collected for the primary key.
             if (colMeta.isAutoIncrement()) {
                 switch (databaseType) {
@@ -132,6 +132,7 @@ public class TableMeta {
 					SQL.append(" INTEGER NOT NULL");
 				break;
 				default:
+					SQL.append(" INTEGER NOT NULL");
 					break;
                 }
                 keyColumns.add(colMeta.getName());

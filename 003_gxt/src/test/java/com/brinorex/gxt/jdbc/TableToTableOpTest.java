@@ -2,6 +2,7 @@ package com.brinorex.gxt.jdbc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import com.brinorex.gxt.enumeration.NamePolicy;
 
@@ -76,6 +77,9 @@ public class TableToTableOpTest {
                     assertThrows(SQLException.class, () -> op.convert(src, "parcels", "p"));
                 }
             }
+            // Targets without an auto-increment form of their own (Oracle, MySQL, DB2, ...) give the key a type
+            assertTrue(JdbcUtilities.getTableMetaData(src, "roads").getCreateStatement(TableMeta.DatabaseType.Oracle)
+                    .startsWith("CREATE TABLE \"roads\" (\"id\"  INTEGER NOT NULL, "));
         }
     }
 
