@@ -172,10 +172,11 @@ public class TableToTableOp {
 	 * @param index parm index starting from 1
 	 * @param srcVal source value
 	 * @param columnType data type name of the source column
+	 * @throws SQLException if the value cannot be parsed or bound for its column type
 	 * 
 	 *              important!!! index starts from 1
 	 */
-	private void setValue(PreparedStatement pstmt, int index, Object srcVal, String columnType) {
+	private void setValue(PreparedStatement pstmt, int index, Object srcVal, String columnType) throws SQLException {
 		try {
 			// A null or blank value is bound as a NULL typed from the column name. The first
 			// matching check wins, e.g. LONGCHAR is bound as VARCHAR and SMALLINT as INTEGER.
@@ -259,9 +260,7 @@ public class TableToTableOp {
 				}
 			}
 		} catch (NumberFormatException e) {
-			LOGGER.log(Level.INFO, "NumberFormatException: " + columnType + " != " + srcVal);
-		} catch (SQLException e) {
-			LOGGER.log(Level.INFO, e.getLocalizedMessage(), e);
+			throw new SQLException("NumberFormatException: " + columnType + " != " + srcVal, e);
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.brinorex.gxt.jdbc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -94,6 +95,14 @@ public class TableToTableOpTest {
             }
             assertEquals(2, new TableToTableOp(dst, TableMeta.DatabaseType.SQLite).convert(src, "a_b", "a_b"));
             assertEquals("id,big,\n1,7,\n2,5000000000,", dump(dst, "a_b"));
+
+            // 2.5 does not parse as an integer: the copy fails rather than repeat the row before's 2
+            try (Statement st = src.createStatement()) {
+                st.execute("CREATE TABLE rates (id INTEGER, n INTEGER)");
+                st.execute("INSERT INTO rates VALUES (1, 2), (2, 2.5)");
+            }
+            assertEquals(-1, new TableToTableOp(dst, TableMeta.DatabaseType.SQLite).convert(src, "rates", "rates"));
+            assertFalse(JdbcUtilities.existTable(dst, "rates"));
         }
     }
 }
