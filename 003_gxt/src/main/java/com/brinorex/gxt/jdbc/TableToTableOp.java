@@ -2,6 +2,7 @@ package com.brinorex.gxt.jdbc;
 
 import com.brinorex.gxt.enumeration.NamePolicy;
 
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -229,7 +230,7 @@ public class TableToTableOp {
 					} else if (columnType.contains("SINGLE")) {
 						pstmt.setFloat(index, Float.parseFloat(strVal));
 					} else if (columnType.contains("DECIMAL")) {
-						pstmt.setDouble(index, Double.parseDouble(strVal));
+						pstmt.setBigDecimal(index, new BigDecimal(strVal));
 					} else if (columnType.contains("REAL")) {
 						pstmt.setDouble(index, Double.parseDouble(strVal));
 					} else if (columnType.contains("SHORT")) {
