@@ -9,9 +9,9 @@ import org.locationtech.jts.index.SpatialIndex;
 import org.locationtech.jts.index.strtree.STRtree;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.geotools.data.simple.SimpleFeatureCollection;
@@ -65,9 +65,8 @@ public class NearestFeatureFinder {
         try {
             buildIndex(features.getFeatures(filter), tagField);
         }catch (IOException e){
-            // A read failure is logged only at FINE. The finder is still built, with an empty
-            // index and a count of 0.
-            LOGGER.log(Level.FINE, e.getMessage(), e);
+            // A read failure fails the construction, rather than giving a finder with an empty index.
+            throw new UncheckedIOException(e);
         }
     }
 
