@@ -175,9 +175,9 @@ public class JTSFactory {
 
                     }
                 } else {
-                    // Here the geometry is transformed only when longitudeFirst is false. The
-                    // result keeps nativeCRS as its user data, not the decoded CRS. longitudeFirst
-                    // must not be null, because it is unboxed.
+                    // Here the geometry is transformed only when longitudeFirst is false. A
+                    // transformed result is labelled with the decoded CRS, as above; otherwise
+                    // source keeps nativeCRS. longitudeFirst must not be null, because it is unboxed.
                     if (!longitudeFirst && nativeCRS != null) {
                         CoordinateReferenceSystem wgs84CRS = CRS.decode("EPSG:4326", longitudeFirst);
                         MathTransform transform = null;
@@ -190,11 +190,11 @@ public class JTSFactory {
 
                         if (transform != null) {
                             wgs84Geometry = JTS.transform(source, transform);
+                            wgs84Geometry.setUserData(wgs84CRS);
                         } else {
                             LOGGER.warning("cannot find math transform");
                         }
                     }
-                    wgs84Geometry.setUserData(nativeCRS);
                 }
 
             } catch (FactoryException e) {
@@ -756,10 +756,10 @@ public class JTSFactory {
     public double getAngleAsCompass(Coordinate originPoint, Coordinate destPoint) {
         double degree = getAngleAsDegree(originPoint, destPoint);
 
-        // This maps the math angle d to 270 - d and then folds it into (0, 360]. Worked values:
-        // east (0) gives 270, north (90) gives 180, west (180) gives 90, and south (270) gives 0,
-        // which is reported as 360.
-        degree = 360 - (degree + 90);
+        // This maps the math angle d to 90 - d, clockwise from north, and then folds it into
+        // (0, 360]. Worked values: east (0) gives 90, north (90) gives 0, which is reported as 360,
+        // west (180) gives 270, and south (270) gives 180.
+        degree = 90 - degree;
 
         // Zero is reported as 360, so the result never equals 0.
         if (degree == 0) {
@@ -801,8 +801,9 @@ public class JTSFactory {
         // Only the first and last segments set the direction: the start moves back along the first
         // segment and the end moves forward along the last. At least two coordinates are needed,
         // and an offset of 0 or less leaves its end as it is. Example: (0,0)-(10,0) with offsets 2
-        // and 3 gives (-2,0)-(13,0).
-        Coordinate[] coordinates = segment.getCoordinates();
+        // and 3 gives (-2,0)-(13,0). The ends are replaced in a copy of the array, which a line may
+        // share with its coordinate sequence, so the given line is left as it is.
+        Coordinate[] coordinates = segment.getCoordinates().clone();
         LineSegment line = new LineSegment();
 
         if (fromOffset > 0) {
@@ -1140,24 +1141,24 @@ public class JTSFactory {
         List<Geometry> results = new ArrayList<Geometry>();
         LocationIndexedLine liLine = new LocationIndexedLine(line);
 
-        SortedMap<Integer,Coordinate>  sortedMap = new TreeMap<Integer,Coordinate> ();
+        SortedMap<LinearLocation,Coordinate>  sortedMap = new TreeMap<LinearLocation,Coordinate> ();
 
-        //collect point location, sorted by segment index
+        //collect point location, sorted by location along the line
         for(int index=0;index<at.getNumGeometries();index++){
             Coordinate locator = at.getGeometryN(index).getCoordinate();
             LinearLocation midLoc = liLine.indexOf(locator);
-            // This is keyed by segment index only, so several cut points on one segment overwrite
-            // one another and only the last one given is kept. Each point is placed at its nearest
-            // position on the line, so points off the line still cut it.
-            sortedMap.put(midLoc.getSegmentIndex(), locator);
+            // This is keyed by the location on the line, so several cut points on one segment each
+            // cut it. Each point is placed at its nearest position on the line, so points off the
+            // line still cut it.
+            sortedMap.put(midLoc, locator);
         }
 
         //start from line start
         LinearLocation lastIndex = liLine.getStartIndex();
-        // The TreeMap iterates in segment order, so pieces come out from start to end whatever the
+        // The TreeMap iterates in line order, so pieces come out from start to end whatever the
         // order of points in at. Empty pieces, such as the one from a cut at the line's start, are
         // skipped.
-        for (Map.Entry<Integer, Coordinate> entrySet : sortedMap.entrySet()) {
+        for (Map.Entry<LinearLocation, Coordinate> entrySet : sortedMap.entrySet()) {
             LinearLocation midIndex = liLine.indexOf(entrySet.getValue());
             Geometry left = liLine.extractLine(lastIndex, midIndex);
             if (left != null && !left.isEmpty()) {

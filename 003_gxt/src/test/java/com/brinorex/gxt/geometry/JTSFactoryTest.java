@@ -9,6 +9,7 @@ import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.Geometry;
 import org.locationtech.jts.geom.LineString;
 import org.locationtech.jts.geom.MultiLineString;
+import org.locationtech.jts.geom.MultiPoint;
 import org.locationtech.jts.geom.Point;
 import org.locationtech.jts.io.WKTReader;
 import org.opengis.referencing.crs.CoordinateReferenceSystem;
@@ -30,6 +31,13 @@ public class JTSFactoryTest {
 		assertEquals(127, wgs84.getCoordinate().x, 1e-7);
 		assertEquals(38, wgs84.getCoordinate().y, 1e-7);
 		assertEquals(Integer.valueOf(4326), CRS.lookupEpsgCode((CoordinateReferenceSystem) wgs84.getUserData(), false));
+
+		// Longitude-first 4326 asked for latitude first: the swapped point carries the latitude-first CRS.
+		point = wkt("POINT (127 38)");
+		point.setUserData(CRS.decode("EPSG:4326", true));
+		wgs84 = jts.toWGS84(point, false);
+		assertTrue(wgs84.equalsExact(wkt("POINT (38 127)")));
+		assertEquals(CRS.getAxisOrder(CRS.decode("EPSG:4326")), CRS.getAxisOrder((CoordinateReferenceSystem) wgs84.getUserData()));
 	}
 
 	@Test
@@ -39,10 +47,28 @@ public class JTSFactoryTest {
 		assertTrue(jts.extractPoint(line, 0.25, true).equalsExact(wkt("POINT (5 0)")));
 		assertTrue(jts.extractLine(line, 5, 15, false).equalsExact(wkt("LINESTRING (5 0, 10 0, 10 5)")));
 		assertTrue(jts.extractLine(line, 0.5, 1, true).equalsExact(wkt("LINESTRING (10 0, 10 10)")));
+		// Two cuts on the first segment each cut it.
+		assertEquals("[LINESTRING (0 0, 2 0), LINESTRING (2 0, 5 0), LINESTRING (5 0, 10 0, 10 5), LINESTRING (10 5, 10 10)]",
+				jts.splitLine((LineString) line, (MultiPoint) wkt("MULTIPOINT ((5 0), (10 5), (2 0))")).toString());
 
 		MultiLineString merged = jts.mergeLineStrings(wkt("MULTILINESTRING ((0 0, 1 0), (1 0, 2 0), (5 5, 6 6))"));
 		assertEquals(2, merged.getNumGeometries());
 		assertEquals(2 + Math.sqrt(2), merged.getLength(), 1e-9);
+	}
+
+	@Test
+	public void extendLineAndCompassAngle() throws Exception {
+		LineString line = (LineString) wkt("LINESTRING (0 0, 10 0)");
+		assertTrue(jts.exendLine(line, 2, 3).equalsExact(wkt("LINESTRING (-2 0, 13 0)")));
+		// The given line and its envelope stay as they were.
+		assertTrue(line.equalsExact(wkt("LINESTRING (0 0, 10 0)")));
+		assertEquals(10, line.getEnvelopeInternal().getMaxX(), 0);
+
+		// Clockwise from north, origin to destination.
+		Coordinate origin = new Coordinate(0, 0);
+		assertEquals(90, jts.getAngleAsCompass(origin, new Coordinate(5, 0)), 1e-9);
+		assertEquals(360, jts.getAngleAsCompass(origin, new Coordinate(0, 5)), 1e-9);
+		assertEquals(225, jts.getAngleAsCompass(origin, new Coordinate(-5, -5)), 1e-9);
 	}
 
 	@Test
