@@ -81,10 +81,10 @@ public class RasterNeighborExtractor {
 
 	public double[][] getSubMatrix(GridCoordinates2D orgPos) {
 
-		// Integer division puts the focus cell just past the middle: width 5 gives offset 3, width
-		// 4 gives offset 2.
-		int posX = (int) Math.floor((width + 1) / 2);
-		int posY = (int) Math.floor((height + 1) / 2);
+		// Integer division puts the focus cell in the middle of an odd window: width 5 gives offset
+		// 2; an even width 4 also gives offset 2, one cell more before the focus than after it.
+		int posX = (int) Math.floor(width / 2);
+		int posY = (int) Math.floor(height / 2);
 		// The running sum covers only the last call, so getSum matches the most recent matrix.
 		fSum = 0.d;
 		

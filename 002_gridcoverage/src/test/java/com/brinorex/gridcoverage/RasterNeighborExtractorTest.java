@@ -29,21 +29,21 @@ public class RasterNeighborExtractorTest {
 		GridCoverage2D gc = TestGrids.read(tmp.newFile(), rows.toString().trim());
 		GridCoordinates2D focus = new GridCoordinates2D(3, 3);
 
-		// 3 by 3 cells: the window starts (3 + 1) / 2 = 2 cells before the focus, rows and
-		// columns 1 to 3: 3 * 6 * (1 + 2 + 3) + 3 * (1 + 2 + 3) + 9 - 15 = 120.
+		// 3 by 3 cells centred on the focus, rows and columns 2 to 4:
+		// 3 * 6 * (2 + 3 + 4) + 3 * (3 + 4 + 5) - 15 = 183.
 		RasterNeighborhood rectangle = new RasterNeighborhood();
 		rectangle.setRectangle(3, 3, NeighborUnits.CELL);
 		RasterNeighborExtractor extractor = new RasterNeighborExtractor(gc, rectangle);
 		double[][] matrix = extractor.getSubMatrix(focus);
 		assertEquals(3, matrix.length);
-		assertEquals(8, matrix[0][0], 0);
-		assertEquals(-9, matrix[1][1], 0);
-		assertEquals(120, extractor.getSum(), 0);
-		assertEquals(120, extractor.getMatrixSum(matrix), 0);
+		assertEquals(-9, matrix[0][0], 0);
+		assertEquals(22, matrix[1][1], 0);
+		assertEquals(183, extractor.getSum(), 0);
+		assertEquals(183, extractor.getMatrixSum(matrix), 0);
 		assertEquals(900, extractor.getArea(), 0);
 
 		// At a corner only the cells inside the grid count: 1 + 2 + 7 + 8.
-		matrix = extractor.getSubMatrix(new GridCoordinates2D(1, 1));
+		matrix = extractor.getSubMatrix(new GridCoordinates2D(0, 0));
 		assertTrue(Double.isNaN(matrix[0][0]));
 		assertEquals(18, extractor.getSum(), 0);
 
