@@ -67,16 +67,13 @@ public class RasterNeighborExtractor {
 		case CIRCLE:
 			double r = (double) (width / 2.) * cellSize;
 			neighborArea = Math.PI * (r * r);
+			break;
 		case RECTANGLE:
 			neighborArea = width * height * (cellSize * cellSize);
 			break;
 
 		}
 
-		// The stored area is always the window's cell count times cell area: 4 by 4 cells of size
-		// 10 gives 1600.
-		neighborArea = width * height * (cellSize * cellSize);
-		
 	}
 
 	public double[][] getSubMatrix(GridCoordinates2D orgPos) {

@@ -57,6 +57,7 @@ public class RasterNeighborExtractorTest {
 		assertTrue(Double.isNaN(matrix[0][0]));
 		assertEquals(213, extractor.getSum(), 0);
 		assertEquals(213, extractor.getMatrixSum(matrix), 0);
-		assertEquals(1600, extractor.getArea(), 0);
+		// the circle's area: pi * 20 * 20
+		assertEquals(Math.PI * 400, extractor.getArea(), 1e-9);
 	}
 }
