@@ -133,7 +133,7 @@ protected static final Logger LOGGER = Logging.getLogger(RasterToPolyline.class)
 	// Walks from a start cell through single neighbours, ending a line at a dead end or a fork. At
 	// a fork it recurses once per branch, each branch starting from the fork's centre (from), so
 	// deep branching grows the call stack.
-	private void extractPolyline(GridCoordinates2D from, GridCoordinates2D gridCoord) throws  TransformException{		
+	private void extractPolyline(GridCoordinates2D from, GridCoordinates2D gridCoord) throws  TransformException, IOException{		
 		//read out the first coordinate
 		DirectPosition realPos = gg2D.gridToWorld(from);						
 		double[] realCoords = realPos.getCoordinate();
@@ -206,9 +206,9 @@ protected static final Logger LOGGER = Logging.getLogger(RasterToPolyline.class)
      * create the line feature and set the default geometry and attributes; write that to the feature collection store.
      * Also simplifies the line if weeding is true
      */
-    private boolean insertFeature(Geometry line, Object value){
-		// Returns false only for a null or zero-length line. A write IOException is logged and
-		// still returns true.
+    private boolean insertFeature(Geometry line, Object value) throws IOException{
+		// Returns false only for a null or zero-length line. A write IOException rolls the
+		// written features back and is thrown on.
 		try {
 			if(line == null || line.getLength() == 0 ) return false;
 			
@@ -241,7 +241,8 @@ protected static final Logger LOGGER = Logging.getLogger(RasterToPolyline.class)
     		
 			featureWriter.write(newFeature);
 		} catch (IOException e) {
-			LOGGER.log(Level.FINER, e.getMessage(), e);
+			featureWriter.rollback(e);
+			throw e;
 		}  		
 		return true;
     }

@@ -1,8 +1,10 @@
 package com.brinorex.gridcoverage.conversion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.TreeMap;
@@ -17,8 +19,11 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.locationtech.jts.geom.Geometry;
 import org.opengis.feature.simple.SimpleFeature;
+import org.opengis.feature.simple.SimpleFeatureType;
 
 import com.brinorex.gridcoverage.TestGrids;
+import com.brinorex.gxt.common.FeatureInserter;
+import com.brinorex.gxt.common.IFeatureInserter;
 
 public class RasterToVectorOpTest {
 
@@ -91,6 +96,21 @@ public class RasterToVectorOpTest {
 		SimpleFeatureCollection lines = new RasterToVectorOp().execute(tee, "LINE", "0");
 		assertEquals(5, lines.size());
 		assertEquals(Map.of(1, 20 * Math.sqrt(2), 7, 20.0, 8, 20.0), measure(lines));
+		// A line the store refuses to write (the second) fails the conversion; it is not left out.
+		RasterToPolyline refused = new RasterToPolyline() {
+			@Override
+			protected IFeatureInserter getTransactionFeatureStore(SimpleFeatureType type) throws IOException {
+				return new FeatureInserter(getOutputDataStore(), type) {
+					@Override
+					public void write(SimpleFeature feature) throws IOException {
+						if (feature.getAttribute("ID").equals(2))
+							throw new IOException("disk full");
+						super.write(feature);
+					}
+				};
+			}
+		};
+		assertThrows(IOException.class, () -> refused.execute(tee, false));
 		// NaN cells (the float outputs' NoData) are no line cells: one line of 20 from the 1 cell.
 		assertEquals(Map.of(1, 20.0), measure(new RasterToVectorOp().execute(floats, "LINE", "0")));
 	}
