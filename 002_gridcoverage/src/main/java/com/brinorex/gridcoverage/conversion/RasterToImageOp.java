@@ -245,8 +245,7 @@ public class RasterToImageOp {
 		try {
 			// The enum constant names (jpeg, png, bmp, gif) are passed to ImageIO as the format
 			// names.
-			ImageIO.write(srcImage, imageType.toString(), imgFile);
-			return true;
+			return ImageIO.write(srcImage, imageType.toString(), imgFile);
 		} catch (IOException e) {
 			LOGGER.log(Level.FINE, e.getMessage(), e);
 		}
