@@ -191,8 +191,8 @@ public class RasterToImageOp {
 			return srcImage;
 		}
 
-		// Width becomes maxSize and height follows the aspect ratio. For example, 4000x2000 with
-		// maxSize 1024 gives ratio 2.0 and a result of 1024x512.
+		// The longer side becomes maxSize and the other follows the aspect ratio. For example,
+		// 4000x2000 with maxSize 1024 gives ratio 2.0 and a result of 1024x512.
 		double ratio = (double) srcWidth / srcHeight;
 
 		int newHeight = srcHeight;
@@ -200,11 +200,11 @@ public class RasterToImageOp {
 		if (ratio == 0) {
 			newHeight = maxSize;
 			newWidth = maxSize;
-		} else if (ratio > 0) {
+		} else if (ratio >= 1) {
 			newWidth = maxSize;
 			newHeight = (int) ((double) maxSize / ratio);
 		} else {
-			newWidth = (int) ((double) maxSize / ratio);
+			newWidth = (int) ((double) maxSize * ratio);
 			newHeight = maxSize;
 		}
 		// ARGB keeps an alpha channel for the transparency applied afterwards.
