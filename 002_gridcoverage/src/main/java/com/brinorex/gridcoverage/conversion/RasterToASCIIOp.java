@@ -41,6 +41,13 @@ public class RasterToASCIIOp {
 			LOGGER.log(Level.FINER, e.getMessage(), e);
 		} catch (IOException e) {
 			LOGGER.log(Level.FINER, e.getMessage(), e);
+		} finally {
+			try {
+				if (fos != null)
+					fos.close();
+			} catch (IOException e) {
+				// the write's own result stands
+			}
 		}
 		return false;
 	}
