@@ -125,7 +125,7 @@ public class RasterNeighborExtractor {
 						// add coordinates within circle to matrix				
 					} else {
 						result[dcol][drow] = extRs.getSampleDouble(dx,dy,0);
-						if (result[dcol][drow] != noData) {
+						if (Double.compare(result[dcol][drow], noData) != 0) {
 							fSum += result[dcol][drow];
 						}
 					}
@@ -147,7 +147,7 @@ public class RasterNeighborExtractor {
 					result[dcol][drow] = Double.NaN;
 				} else {
 					result[dcol][drow] = extRs.getSampleDouble(dx,dy,0);
-					if (result[dcol][drow] != noData) {
+					if (Double.compare(result[dcol][drow], noData) != 0) {
 						fSum += result[dcol][drow];
 					}					
 				}

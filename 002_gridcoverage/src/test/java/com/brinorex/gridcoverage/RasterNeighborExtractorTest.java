@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.geotools.coverage.grid.GridCoordinates2D;
 import org.geotools.coverage.grid.GridCoverage2D;
+import org.geotools.coverage.grid.GridCoverageFactory;
+import org.geotools.geometry.jts.ReferencedEnvelope;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -46,6 +48,13 @@ public class RasterNeighborExtractorTest {
 		matrix = extractor.getSubMatrix(new GridCoordinates2D(0, 0));
 		assertTrue(Double.isNaN(matrix[0][0]));
 		assertEquals(18, extractor.getSum(), 0);
+		// A coverage with no NoData of its own (NaN, as the float outputs of the raster
+		// processes): its NaN cells are left out of the sum.
+		GridCoverage2D floats = new GridCoverageFactory().create("f",
+				new float[][] { { 1, Float.NaN, 2 }, { 3, 4, 5 }, { 6, 7, 8 } }, new ReferencedEnvelope(0, 30, 0, 30, null));
+		extractor = new RasterNeighborExtractor(floats, rectangle);
+		extractor.getSubMatrix(new GridCoordinates2D(1, 1));
+		assertEquals(36, extractor.getSum(), 0);
 
 		// radius 25 map units = 2 cells: a 4 by 4 window over rows and columns 1 to 4; the 11
 		// cells within 2 cells of the focus (22) hold 11 * 22 - 6 * 2 - 2 - 15 = 213.
