@@ -29,6 +29,8 @@ import java.awt.image.RenderedImage;
 import java.awt.image.WritableRaster;
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -310,9 +312,9 @@ public class RasterToImageOp {
 	 * @return {@link RasterSymbolizer}
 	 */
 	private RasterSymbolizer getDefaultSymbolizer(GridCoverage2D srcCoverage) {
-		// Index 0 holds noData with a fully transparent color, and indexes 1 to 6 take class
-		// breaks. The classifier must therefore return at least six values when asked for five
-		// classes.
+		// Index 0 holds noData with a fully transparent color (moved to where its value sorts),
+		// and indexes 1 to 6 take class breaks. The classifier must therefore return at least six
+		// values when asked for five classes.
 		int classCount = 7;
 
 		final String[] aliasList = new String[classCount];
@@ -352,6 +354,15 @@ public class RasterToImageOp {
 			intervals[k] = classBreaks[k - 1];
 			aliasList[k] = (new StringBuilder(String.valueOf(intervals[k])))
 					.toString();
+		}
+		// The noData entry moves up to where its value sorts (last when it lies above the
+		// values), so the entries stay ascending.
+		for (int k = 1; k < intervals.length && intervals[k] < intervals[k - 1]; k++) {
+			double value = intervals[k];
+			intervals[k] = intervals[k - 1];
+			intervals[k - 1] = value;
+			Collections.swap(Arrays.asList(aliasList), k - 1, k);
+			Collections.swap(Arrays.asList(colorList), k - 1, k);
 		}
 
 		StyleBuilder sb = new StyleBuilder();

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 
 import javax.imageio.ImageIO;
 
 import org.geotools.coverage.grid.GridCoverage2D;
+import org.geotools.gce.arcgrid.ArcGridReader;
 import org.geotools.styling.ColorMap;
 import org.geotools.styling.StyleBuilder;
 import org.junit.Rule;
@@ -56,6 +58,14 @@ public class RasterToImageOpTest {
 		assertEquals(Color.BLUE.getRGB(), image.getRGB(0, 0));
 		assertEquals(Color.GRAY.getRGB(), image.getRGB(3, 10));
 		assertEquals(Color.GRAY.getRGB(), image.getRGB(4, 10));
+		// NoData 9999, above the values: the ramp still runs from blue to red
+		File asc = tmp.newFile("nodata9999.asc");
+		Files.writeString(asc.toPath(), "ncols 20\nnrows 20\nxllcorner 0\nyllcorner 0\ncellsize 10\nNODATA_value 9999\n"
+				+ rows.toString().replace("-9", "9999"));
+		image = export(new ArcGridReader(asc).read(null), null, ImageType.png);
+		assertEquals(Color.BLUE.getRGB(), image.getRGB(0, 0));
+		assertEquals(Color.RED.getRGB(), image.getRGB(19, 19));
+		assertEquals(0, image.getRGB(0, 10) >>> 24);
 
 		StyleBuilder sb = new StyleBuilder();
 		org.geotools.styling.RasterSymbolizer rs = sb.createRasterSymbolizer(sb.createColorMap(new String[] { "a", "b" },
