@@ -67,24 +67,21 @@ public class RasterNeighborExtractor {
 		case CIRCLE:
 			double r = (double) (width / 2.) * cellSize;
 			neighborArea = Math.PI * (r * r);
+			break;
 		case RECTANGLE:
 			neighborArea = width * height * (cellSize * cellSize);
 			break;
 
 		}
 
-		// The stored area is always the window's cell count times cell area: 4 by 4 cells of size
-		// 10 gives 1600.
-		neighborArea = width * height * (cellSize * cellSize);
-		
 	}
 
 	public double[][] getSubMatrix(GridCoordinates2D orgPos) {
 
-		// Integer division puts the focus cell just past the middle: width 5 gives offset 3, width
-		// 4 gives offset 2.
-		int posX = (int) Math.floor((width + 1) / 2);
-		int posY = (int) Math.floor((height + 1) / 2);
+		// Integer division puts the focus cell in the middle of an odd window: width 5 gives offset
+		// 2; an even width 4 also gives offset 2, one cell more before the focus than after it.
+		int posX = (int) Math.floor(width / 2);
+		int posY = (int) Math.floor(height / 2);
 		// The running sum covers only the last call, so getSum matches the most recent matrix.
 		fSum = 0.d;
 		
@@ -128,7 +125,7 @@ public class RasterNeighborExtractor {
 						// add coordinates within circle to matrix				
 					} else {
 						result[dcol][drow] = extRs.getSampleDouble(dx,dy,0);
-						if (result[dcol][drow] != noData) {
+						if (Double.compare(result[dcol][drow], noData) != 0) {
 							fSum += result[dcol][drow];
 						}
 					}
@@ -150,7 +147,7 @@ public class RasterNeighborExtractor {
 					result[dcol][drow] = Double.NaN;
 				} else {
 					result[dcol][drow] = extRs.getSampleDouble(dx,dy,0);
-					if (result[dcol][drow] != noData) {
+					if (Double.compare(result[dcol][drow], noData) != 0) {
 						fSum += result[dcol][drow];
 					}					
 				}

@@ -29,6 +29,8 @@ import java.awt.image.RenderedImage;
 import java.awt.image.WritableRaster;
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -191,8 +193,8 @@ public class RasterToImageOp {
 			return srcImage;
 		}
 
-		// Width becomes maxSize and height follows the aspect ratio. For example, 4000x2000 with
-		// maxSize 1024 gives ratio 2.0 and a result of 1024x512.
+		// The longer side becomes maxSize and the other follows the aspect ratio. For example,
+		// 4000x2000 with maxSize 1024 gives ratio 2.0 and a result of 1024x512.
 		double ratio = (double) srcWidth / srcHeight;
 
 		int newHeight = srcHeight;
@@ -200,11 +202,11 @@ public class RasterToImageOp {
 		if (ratio == 0) {
 			newHeight = maxSize;
 			newWidth = maxSize;
-		} else if (ratio > 0) {
+		} else if (ratio >= 1) {
 			newWidth = maxSize;
 			newHeight = (int) ((double) maxSize / ratio);
 		} else {
-			newWidth = (int) ((double) maxSize / ratio);
+			newWidth = (int) ((double) maxSize * ratio);
 			newHeight = maxSize;
 		}
 		// ARGB keeps an alpha channel for the transparency applied afterwards.
@@ -245,8 +247,7 @@ public class RasterToImageOp {
 		try {
 			// The enum constant names (jpeg, png, bmp, gif) are passed to ImageIO as the format
 			// names.
-			ImageIO.write(srcImage, imageType.toString(), imgFile);
-			return true;
+			return ImageIO.write(srcImage, imageType.toString(), imgFile);
 		} catch (IOException e) {
 			LOGGER.log(Level.FINE, e.getMessage(), e);
 		}
@@ -311,9 +312,9 @@ public class RasterToImageOp {
 	 * @return {@link RasterSymbolizer}
 	 */
 	private RasterSymbolizer getDefaultSymbolizer(GridCoverage2D srcCoverage) {
-		// Index 0 holds noData with a fully transparent color, and indexes 1 to 6 take class
-		// breaks. The classifier must therefore return at least six values when asked for five
-		// classes.
+		// Index 0 holds noData with a fully transparent color (moved to where its value sorts),
+		// and indexes 1 to 6 take class breaks. The classifier must therefore return at least six
+		// values when asked for five classes.
 		int classCount = 7;
 
 		final String[] aliasList = new String[classCount];
@@ -353,6 +354,15 @@ public class RasterToImageOp {
 			intervals[k] = classBreaks[k - 1];
 			aliasList[k] = (new StringBuilder(String.valueOf(intervals[k])))
 					.toString();
+		}
+		// The noData entry moves up to where its value sorts (last when it lies above the
+		// values), so the entries stay ascending.
+		for (int k = 1; k < intervals.length && intervals[k] < intervals[k - 1]; k++) {
+			double value = intervals[k];
+			intervals[k] = intervals[k - 1];
+			intervals[k - 1] = value;
+			Collections.swap(Arrays.asList(aliasList), k - 1, k);
+			Collections.swap(Arrays.asList(colorList), k - 1, k);
 		}
 
 		StyleBuilder sb = new StyleBuilder();
