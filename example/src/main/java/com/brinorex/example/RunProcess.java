@@ -6,13 +6,16 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.lang.reflect.Constructor;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.media.jai.JAI;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.TransformerFactory;
@@ -81,6 +84,15 @@ public class RunProcess {
 		if (args.length == 0) {
 			System.err.println("usage: RunProcess <kopss:NAME> [param=value ...] [out=<file>] [srs=EPSG:nnnn]");
 			System.exit(1);
+		}
+		// JAI reads the META-INF/registryFile.jai of the system class path alone, which under exec:java
+		// is Maven's: as a host does, the runner reads those of the plug-in's jars (Vectorize)
+		if (RunProcess.class.getClassLoader() != ClassLoader.getSystemClassLoader()) {
+			for (URL file : Collections.list(RunProcess.class.getClassLoader().getResources("META-INF/registryFile.jai"))) {
+				try (InputStream in = file.openStream()) {
+					JAI.getDefaultInstance().getOperationRegistry().updateFromStream(in);
+				}
+			}
 		}
 		String[] qname = args[0].split(":", 2);
 		Name name = qname.length == 2 ? new NameImpl(qname[0], qname[1]) : new NameImpl(args[0]);
