@@ -1,6 +1,9 @@
 package com.brinorex.gridcoverage;
 
+import java.awt.Color;
 import java.awt.image.DataBuffer;
+import java.util.Arrays;
+import java.util.Collections;
 
 import org.geotools.coverage.grid.GridCoverage2D;
 import org.geotools.coverage.util.CoverageUtilities;
@@ -63,6 +66,20 @@ public class RasterHelper {
 			return RasterPixelType.FLOAT;
 		default:
 			return RasterPixelType.DOUBLE;
+		}
+	}
+
+	/**
+	 * Moves the first (No Data) entry of a colour map up to where its value sorts (last when it
+	 * lies above the values), with its label and colour, so the entries stay ascending.
+	 */
+	public static void sortNoDataEntry(double[] values, String[] labels, Color[] colors) {
+		for (int i = 1; i < values.length && values[i] < values[i - 1]; i++) {
+			double value = values[i];
+			values[i] = values[i - 1];
+			values[i - 1] = value;
+			Collections.swap(Arrays.asList(labels), i - 1, i);
+			Collections.swap(Arrays.asList(colors), i - 1, i);
 		}
 	}
 }

@@ -29,8 +29,6 @@ import java.awt.image.RenderedImage;
 import java.awt.image.WritableRaster;
 import java.io.File;
 import java.io.IOException;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.Hashtable;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -355,15 +353,7 @@ public class RasterToImageOp {
 			aliasList[k] = (new StringBuilder(String.valueOf(intervals[k])))
 					.toString();
 		}
-		// The noData entry moves up to where its value sorts (last when it lies above the
-		// values), so the entries stay ascending.
-		for (int k = 1; k < intervals.length && intervals[k] < intervals[k - 1]; k++) {
-			double value = intervals[k];
-			intervals[k] = intervals[k - 1];
-			intervals[k - 1] = value;
-			Collections.swap(Arrays.asList(aliasList), k - 1, k);
-			Collections.swap(Arrays.asList(colorList), k - 1, k);
-		}
+		RasterHelper.sortNoDataEntry(intervals, aliasList, colorList);
 
 		StyleBuilder sb = new StyleBuilder();
 		// TYPE_RAMP interpolates colors between consecutive quantities.

@@ -1,13 +1,12 @@
 package com.brinorex.process.gridcoverage.output;
 
+import com.brinorex.gridcoverage.RasterHelper;
 import com.brinorex.gxt.statistics.DataStatistics;
 import com.brinorex.gxt.statistics.StatisticsResults;
 import com.brinorex.process.ParamUtil;
 import com.brinorex.process.ppio.MapImagePPIO;
 
 import java.awt.Color;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Level;
@@ -256,15 +255,8 @@ public class CA_GetMapProcess extends AbstractProcess {
                   (ret.getMean() + ret.getMaximum())/2,
                   ret.getMaximum()
           };
-          // The No Data entry moves up to where its value sorts (last when it lies above the
-          // values), so the entries stay ascending.
-          for (int i = 1; i < values.length && values[i] < values[i - 1]; i++) {
-              double value = values[i];
-              values[i] = values[i - 1];
-              values[i - 1] = value;
-              Collections.swap(Arrays.asList(descs), i - 1, i);
-              Collections.swap(Arrays.asList(colors), i - 1, i);
-          }
+          // The No Data entry moves up to where its value sorts, so the entries stay ascending.
+          RasterHelper.sortNoDataEntry(values, descs, colors);
 
           // create an interpolation RasterSymbolizer (a "ramp")
           StyleBuilder sb = new StyleBuilder();
