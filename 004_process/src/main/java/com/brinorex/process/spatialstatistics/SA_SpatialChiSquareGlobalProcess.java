@@ -79,7 +79,7 @@ public class SA_SpatialChiSquareGlobalProcess extends AbstractProcess {
             // execute reports its own failures to the monitor and returns null rather than
             // throwing.
             Map<String, Object> resultMap = process.execute(map, monitor);
-            return ((Double) resultMap.get(SA_SpatialChiSquareGlobalFactory.RESULT.key));
+            return resultMap == null ? null : ((Double) resultMap.get(SA_SpatialChiSquareGlobalFactory.RESULT.key));
         } catch (ProcessException e) {
             LOGGER.log(Level.FINER, e.getMessage(), e);
             return null;

@@ -75,7 +75,7 @@ public class SA_SpatialChiSquareLocalProcess extends AbstractProcess {
 
         try {
             Map<String, Object> resultMap = process.execute(map, monitor);
-            return ((SimpleFeatureCollection) resultMap.get(SA_SpatialChiSquareLocalFactory.RESULT.key));
+            return resultMap == null ? null : ((SimpleFeatureCollection) resultMap.get(SA_SpatialChiSquareLocalFactory.RESULT.key));
         } catch (ProcessException e) {
             LOGGER.log(Level.FINER, e.getMessage(), e);
             return null;

@@ -66,7 +66,7 @@ public class CA_FuzzyProcess extends AbstractProcess {
         org.geotools.process.Process process = new CA_FuzzyProcess(null);
         try {
             Map<String, Object> resultMap = process.execute(map, monitor);
-            GridCoverage2D result = (GridCoverage2D) resultMap.get(CA_FuzzyFactory.RESULT.key);
+            GridCoverage2D result = resultMap == null ? null : (GridCoverage2D) resultMap.get(CA_FuzzyFactory.RESULT.key);
             return result;
         } catch (ProcessException e) {
             LOGGER.log(Level.FINER, e.getMessage(), e);

@@ -57,7 +57,7 @@ public class CA_ReclassProcess extends AbstractProcess {
         org.geotools.process.Process process = new CA_ReclassProcess(null);
         try {
             Map<String, Object> resultMap = process.execute(map, monitor);
-            GridCoverage2D result = (GridCoverage2D) resultMap.get(CA_ReclassFactory.RESULT.key);
+            GridCoverage2D result = resultMap == null ? null : (GridCoverage2D) resultMap.get(CA_ReclassFactory.RESULT.key);
             return result;
         } catch (ProcessException e) {
             LOGGER.log(Level.FINER, e.getMessage(), e);

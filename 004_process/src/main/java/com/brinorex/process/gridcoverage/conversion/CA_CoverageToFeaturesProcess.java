@@ -57,7 +57,7 @@ public class CA_CoverageToFeaturesProcess extends AbstractProcess {
         org.geotools.process.Process process = new CA_CoverageToFeaturesProcess(null);
         try {
             Map<String, Object> resultMap = process.execute(map, monitor);
-            SimpleFeatureCollection result = (SimpleFeatureCollection) resultMap.get(CA_CoverageToFeaturesFactory.RESULT.key);
+            SimpleFeatureCollection result = resultMap == null ? null : (SimpleFeatureCollection) resultMap.get(CA_CoverageToFeaturesFactory.RESULT.key);
             return result;
         } catch (ProcessException e) {
             LOGGER.log(Level.FINER, e.getMessage(), e);

@@ -52,7 +52,7 @@ public class SA_MeanCenterProcess extends AbstractProcess
     	org.geotools.process.Process process = new SA_MeanCenterProcess( null );
 		try {
 			Map<String, Object> resultMap = process.execute( map, monitor );
-			return (SimpleFeatureCollection) resultMap.get( SA_MeanCenterFactory.RESULT.key );
+			return resultMap == null ? null : (SimpleFeatureCollection) resultMap.get( SA_MeanCenterFactory.RESULT.key );
 		} catch (ProcessException e) {
 			LOGGER.log( Level.FINER, e.getMessage(), e );
 		}

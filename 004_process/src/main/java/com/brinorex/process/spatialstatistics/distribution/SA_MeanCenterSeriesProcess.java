@@ -52,7 +52,7 @@ public class SA_MeanCenterSeriesProcess extends AbstractProcess
     	org.geotools.process.Process process = new SA_MeanCenterSeriesProcess( null );
 		try {
 			Map<String, Object> resultMap = process.execute( map, monitor );
-			return (SimpleFeatureCollection) resultMap.get( SA_MeanCenterSeriesFactory.RESULT.key );
+			return resultMap == null ? null : (SimpleFeatureCollection) resultMap.get( SA_MeanCenterSeriesFactory.RESULT.key );
 		} catch (ProcessException e) {
 			LOGGER.log( Level.FINER, e.getMessage(), e );
 		}

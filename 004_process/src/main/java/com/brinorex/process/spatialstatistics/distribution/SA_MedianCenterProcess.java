@@ -51,7 +51,7 @@ public class SA_MedianCenterProcess extends AbstractProcess
     	org.geotools.process.Process process = new SA_MedianCenterProcess( null );
 		try {
 			Map<String, Object> resultMap = process.execute( map, monitor );
-			return (SimpleFeatureCollection) resultMap.get( SA_MedianCenterFactory.RESULT.key );
+			return resultMap == null ? null : (SimpleFeatureCollection) resultMap.get( SA_MedianCenterFactory.RESULT.key );
 		} catch (ProcessException e) {
 			LOGGER.log( Level.FINER, e.getMessage(), e );
 		}

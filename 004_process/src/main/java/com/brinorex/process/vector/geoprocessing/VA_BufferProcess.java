@@ -38,8 +38,8 @@ public class VA_BufferProcess extends AbstractProcess {
 	}
 
 	/**
-	 * Convenience entry point that runs a new instance. Returns the RESULT entry, or null when
-	 * execute throws ProcessException.
+	 * Convenience entry point that runs a new instance. Returns the RESULT entry, or null when execute
+	 * fails or throws ProcessException.
 	 */
 	public static SimpleFeatureCollection process(final SimpleFeatureCollection inputFeatures, final String distance,
 			final DissolveType dissolveType, final String endCapStyle, final String joinStyle,
@@ -58,7 +58,7 @@ public class VA_BufferProcess extends AbstractProcess {
 		try {
 
 			final Map<String, Object> resultMap = process.execute(map, monitor);
-			final SimpleFeatureCollection result = (SimpleFeatureCollection) resultMap
+			final SimpleFeatureCollection result = resultMap == null ? null : (SimpleFeatureCollection) resultMap
 					.get(VA_BufferFactory.RESULT.key);
 
 			return result;

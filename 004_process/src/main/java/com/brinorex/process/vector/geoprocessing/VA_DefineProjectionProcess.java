@@ -38,8 +38,8 @@ public class VA_DefineProjectionProcess extends AbstractProcess {
 	}
 
 	/**
-	 * Convenience entry point that runs a new instance. Returns the RESULT entry, or null when
-	 * execute throws ProcessException.
+	 * Convenience entry point that runs a new instance. Returns the RESULT entry, or null when execute
+	 * fails or throws ProcessException.
 	 */
 	public static SimpleFeatureCollection process(final SimpleFeatureCollection inputFeatures,
 			final CoordinateReferenceSystem forcedCRS, final ProgressListener monitor) {
@@ -53,7 +53,7 @@ public class VA_DefineProjectionProcess extends AbstractProcess {
 		try {
 
 			final Map<String, Object> resultMap = process.execute(map, monitor);
-			final SimpleFeatureCollection result = (SimpleFeatureCollection) resultMap
+			final SimpleFeatureCollection result = resultMap == null ? null : (SimpleFeatureCollection) resultMap
 					.get(VA_DefineProjectionFactory.RESULT.key);
 
 			return result;

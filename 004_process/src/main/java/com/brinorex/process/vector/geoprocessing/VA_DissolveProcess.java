@@ -37,8 +37,8 @@ public class VA_DissolveProcess extends AbstractProcess {
 	}
 
 	/**
-	 * Convenience entry point that runs a new instance. Returns the RESULT entry, or null when
-	 * execute throws ProcessException.
+	 * Convenience entry point that runs a new instance. Returns the RESULT entry, or null when execute
+	 * fails or throws ProcessException.
 	 */
 	public static SimpleFeatureCollection process(final SimpleFeatureCollection inputFeatures,
 			final String dissolveField, final String statisticsFields, final Boolean useMultiPart,
@@ -55,7 +55,7 @@ public class VA_DissolveProcess extends AbstractProcess {
 		try {
 
 			final Map<String, Object> resultMap = process.execute(map, monitor);
-			return (SimpleFeatureCollection) resultMap.get(VA_DissolveFactory.RESULT.key);
+			return resultMap == null ? null : (SimpleFeatureCollection) resultMap.get(VA_DissolveFactory.RESULT.key);
 
 		} catch (final ProcessException e) {
 

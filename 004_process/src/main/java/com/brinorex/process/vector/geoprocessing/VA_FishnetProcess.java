@@ -65,7 +65,7 @@ public class VA_FishnetProcess extends AbstractProcess {
         org.geotools.process.Process process = new VA_FishnetProcess(null);
         try {
             Map<String, Object> resultMap = process.execute(map, monitor);
-            return (SimpleFeatureCollection) resultMap.get(VA_FishnetFactory.RESULT.key);
+            return resultMap == null ? null : (SimpleFeatureCollection) resultMap.get(VA_FishnetFactory.RESULT.key);
         } catch (ProcessException e) {
             LOGGER.log(Level.FINER, e.getMessage(), e);
             return null;

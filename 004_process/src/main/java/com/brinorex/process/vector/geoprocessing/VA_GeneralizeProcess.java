@@ -55,7 +55,7 @@ public class VA_GeneralizeProcess extends AbstractProcess {
         org.geotools.process.Process process = new VA_GeneralizeProcess(null);
         try {
             Map<String, Object> resultMap = process.execute(map, monitor);
-            return (SimpleFeatureCollection) resultMap.get(VA_GeneralizeFactory.RESULT.key);
+            return resultMap == null ? null : (SimpleFeatureCollection) resultMap.get(VA_GeneralizeFactory.RESULT.key);
         } catch (ProcessException e) {
             LOGGER.log(Level.FINER, e.getMessage(), e);
             return null;

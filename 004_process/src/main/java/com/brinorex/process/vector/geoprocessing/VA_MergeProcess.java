@@ -63,7 +63,7 @@ public class VA_MergeProcess extends AbstractProcess {
 
         try {
             Map<String, Object> resultMap = process.execute(map, monitor);
-            return (SimpleFeatureCollection) resultMap.get(VA_MergeFactory.RESULT.key);
+            return resultMap == null ? null : (SimpleFeatureCollection) resultMap.get(VA_MergeFactory.RESULT.key);
         }
         catch( ProcessException e ) {
             LOGGER.log(Level.FINER, e.getMessage(), e);

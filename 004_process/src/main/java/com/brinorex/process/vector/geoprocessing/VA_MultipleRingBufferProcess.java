@@ -64,7 +64,7 @@ public class VA_MultipleRingBufferProcess extends AbstractProcess {
 
         try {
             Map<String, Object> resultMap = process.execute(map, monitor);
-            return (SimpleFeatureCollection) resultMap.get(VA_MultipleRingBufferFactory.RESULT.key);
+            return resultMap == null ? null : (SimpleFeatureCollection) resultMap.get(VA_MultipleRingBufferFactory.RESULT.key);
         }
         catch( ProcessException e ) {
             LOGGER.log(Level.FINER, e.getMessage(), e);

@@ -67,7 +67,7 @@ public class VA_PointDistanceProcess extends AbstractProcess {
         org.geotools.process.Process process = new VA_PointDistanceProcess(null);
         try {
             Map<String, Object> resultMap = process.execute(map, monitor);
-            return (DistanceMatrixOp.DistanceMatrixResult) resultMap.get(VA_PointDistanceFactory.RESULT.key);
+            return resultMap == null ? null : (DistanceMatrixOp.DistanceMatrixResult) resultMap.get(VA_PointDistanceFactory.RESULT.key);
 
         } catch (ProcessException e) {
             // A ProcessException is logged only at FINER level, and the caller then receives null.

@@ -68,7 +68,7 @@ public class VA_PointStatisticsProcess extends AbstractProcess {
         org.geotools.process.Process process = new VA_PointStatisticsProcess(null);
         try {
             Map<String, Object> resultMap = process.execute(map, monitor);
-            return (SimpleFeatureCollection) resultMap
+            return resultMap == null ? null : (SimpleFeatureCollection) resultMap
                     .get(VA_PointStatisticsFactory.RESULT.key);
 
         } catch (ProcessException e) {

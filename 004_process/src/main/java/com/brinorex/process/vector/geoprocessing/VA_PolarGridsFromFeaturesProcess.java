@@ -57,7 +57,7 @@ public class VA_PolarGridsFromFeaturesProcess extends AbstractProcess {
 
         try {
             Map<String, Object> resultMap = process.execute(map, monitor);
-            return (SimpleFeatureCollection) resultMap.get(VA_PolarGridsFromFeaturesFactory.RESULT.key);
+            return resultMap == null ? null : (SimpleFeatureCollection) resultMap.get(VA_PolarGridsFromFeaturesFactory.RESULT.key);
         }
         catch( ProcessException e ) {
             LOGGER.log(Level.FINER, e.getMessage(), e);

@@ -1,6 +1,7 @@
 package com.brinorex.process.gridcoverage.conversion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -53,5 +54,7 @@ public class CA_CoverageToFeaturesProcessTest {
 		assertEquals(Map.of(5.0, 400.0, 7.0, 100.0), areas);
 		// the static call gives the same features
 		assertEquals(2, CA_CoverageToFeaturesProcess.process(zones, "Polygon", "false", null).size());
+		// with no coverage execute fails, and the static call gives null
+		assertNull(CA_CoverageToFeaturesProcess.process(null, "Polygon", "false", null));
 	}
 }
