@@ -145,8 +145,7 @@ public class SA_SpatialChiSquareLocalProcess extends AbstractProcess {
 
             // perform process
             SimpleFeatureCollection resultFc = null;
-            // A failure inside the operation is reported to the monitor but not rethrown. resultFc
-            // stays null, the run carries on, and the map returned holds null under RESULT.
+            // A failure inside the operation is reported to the monitor, and execute returns null.
             try {
                 LocalSpatialChiSquareOp process = new LocalSpatialChiSquareOp();
                 process.setSpatialConceptType(spatialConcept);
@@ -165,6 +164,7 @@ public class SA_SpatialChiSquareLocalProcess extends AbstractProcess {
 
             } catch (Exception ee) {
                 monitor.exceptionOccurred(ee);
+                return null;
             }
 
             monitor.setTask(Text.text("Encoding result"));
@@ -173,7 +173,7 @@ public class SA_SpatialChiSquareLocalProcess extends AbstractProcess {
             Map<String, Object> resultMap = new HashMap<String, Object>();
             resultMap.put(SA_SpatialChiSquareLocalFactory.RESULT.key, resultFc);
 
-            // complete() is called even when the operation failed above.
+            // complete() is called only when the operation succeeded above.
             monitor.complete();
             return resultMap;
         } catch (Exception eek) {

@@ -93,8 +93,7 @@ public class SA_MeanCenterSeriesProcess extends AbstractProcess
 				return null;
 			}
 
-			// Starting from an empty collection means a failure inside the operation still
-			// produces a result map, holding an empty collection.
+			// A failure inside the operation is reported to the monitor, and execute returns null.
 			SimpleFeatureCollection resultFc = new DefaultFeatureCollection();
 			try {
 				// Entries are not trimmed: "pop, area" gives "pop" and " area", with a leading
@@ -110,6 +109,7 @@ public class SA_MeanCenterSeriesProcess extends AbstractProcess
 				resultFc = sfs == null ? new DefaultFeatureCollection() : sfs.getFeatures();
 			} catch (Exception e) {
 				monitor.exceptionOccurred( e );
+				return null;
 			}
 
 			monitor.setTask( Text.text( "Encoding result" ) );

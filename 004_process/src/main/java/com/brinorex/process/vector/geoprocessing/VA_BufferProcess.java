@@ -170,9 +170,9 @@ public class VA_BufferProcess extends AbstractProcess {
 				resultFc = (sfc == null ? null : sfc.getFeatures());
 
 			} catch (final Exception ee) {
-				// Failures inside the operation are only reported, so execution continues and
-				// returns a map whose RESULT is null.
+				// Failures inside the operation are reported, and execute returns null.
 				listener.exceptionOccurred(ee);
+				return null;
 			}
 
 			listener.setTask(Text.text("Encoding result"));

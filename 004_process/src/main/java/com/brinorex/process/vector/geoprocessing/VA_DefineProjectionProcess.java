@@ -121,8 +121,9 @@ public class VA_DefineProjectionProcess extends AbstractProcess {
 				resultFc = (sfc == null ? new DefaultFeatureCollection() : sfc.getFeatures());
 
 			} catch (final Exception ee) {
-				// Failures are only reported, so the returned map holds a null RESULT.
+				// Failures are reported, and execute returns null.
 				listener.exceptionOccurred(ee);
+				return null;
 			}
 
 			listener.setTask(Text.text("Encoding result"));

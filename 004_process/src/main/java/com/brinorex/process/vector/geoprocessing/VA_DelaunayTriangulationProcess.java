@@ -130,8 +130,9 @@ public class VA_DelaunayTriangulationProcess extends AbstractProcess {
 				resultFc = (sfc == null ? null : sfc.getFeatures());
 
 			} catch (final Exception ee) {
-				// Failures are only reported, so the returned map holds a null RESULT.
+				// Failures are reported, and execute returns null.
 				listener.exceptionOccurred(ee);
+				return null;
 			}
 
 			listener.setTask(Text.text("Encoding result"));

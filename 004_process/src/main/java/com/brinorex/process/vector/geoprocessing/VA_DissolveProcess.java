@@ -120,6 +120,7 @@ public class VA_DissolveProcess extends AbstractProcess {
 
 			} catch (final Exception ee) {
 				listener.exceptionOccurred(ee);
+				return null;
 			}
 
 			listener.setTask(Text.text("Encoding result"));

@@ -162,6 +162,7 @@ public class VA_FishnetProcess extends AbstractProcess {
             } catch (Exception ex) {
                 monitor.exceptionOccurred(ex);
                 resultFc = null;
+                return null;
             }
             // report progress
             monitor.setTask(Text.text("Encoding result"));

@@ -140,9 +140,9 @@ public class VA_HexagonProcess extends AbstractProcess {
 				}
 				
 			} catch(Exception ex) {
-				// Failures during generation go to the monitor without aborting. resultFc stays
-				// null, and the map is still returned with complete() called.
+				// Failures during generation go to the monitor, and execute returns null.
 				monitor.exceptionOccurred(ex);
+				return null;
 			}
 
             monitor.setTask(Text.text("Encoding result"));

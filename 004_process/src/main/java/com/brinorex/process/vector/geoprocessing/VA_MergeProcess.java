@@ -112,7 +112,7 @@ public class VA_MergeProcess extends AbstractProcess {
             }
 
             // Starting from the first input means a type mismatch returns inputFeatures1
-            // unchanged. The same holds when the merge itself throws.
+            // unchanged.
             SimpleFeatureCollection resultFc = inputFeatures1;
             FeatureTypes.SimpleShapeType type1 = FeatureTypes.getSimpleShapeType(inputFeatures1.getSchema());
             FeatureTypes.SimpleShapeType type2 = FeatureTypes.getSimpleShapeType(inputFeatures2.getSchema());
@@ -143,9 +143,9 @@ public class VA_MergeProcess extends AbstractProcess {
 						resultFc = sfc.getFeatures();
 					}
 				} catch (Exception e) {
-					// The error is reported to the monitor, but processing continues and resultFc
-					// keeps its last value.
+					// The error is reported to the monitor, and execute returns null.
 					monitor.exceptionOccurred(e);
+					return null;
 				}
 				fcList.clear();
 			} else {

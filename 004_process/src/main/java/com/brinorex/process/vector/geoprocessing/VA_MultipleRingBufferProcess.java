@@ -188,9 +188,9 @@ public class VA_MultipleRingBufferProcess extends AbstractProcess {
 				resultFc = (sfc == null) ? null : sfc.getFeatures();
 				
 			} catch(Exception ee) {
-				// Errors go to the monitor without aborting. The map is still returned with a null
-				// result.
+				// Errors go to the monitor, and execute returns null.
 				monitor.exceptionOccurred(ee);
+				return null;
 			}
 
             monitor.setTask(Text.text("Encoding result"));

@@ -125,14 +125,14 @@ public class VA_PointDistanceProcess extends AbstractProcess {
             }
 
             // The result starts as an empty DistanceMatrixResult. If DistanceMatrixOp fails, the
-            // error goes only to the monitor and this empty result is still returned under the
-            // result key.
+            // error goes to the monitor and execute returns null.
             DistanceMatrixOp.DistanceMatrixResult result = new DistanceMatrixOp.DistanceMatrixResult();
             try {
                 DistanceMatrixOp process = new DistanceMatrixOp();
                 result = process.execute(inputFeatures, nearFeatures, searchRadius);
             } catch (Exception e) {
                 monitor.exceptionOccurred(e);
+                return null;
             }
 
             monitor.setTask(Text.text("Encoding result"));

@@ -142,9 +142,9 @@ public class VA_PointStatisticsProcess extends AbstractProcess {
                 resultFc = (sfc == null) ? null : sfc.getFeatures();
 
             } catch (Exception e) {
-                // Failures inside PointStatisticsOp reach only the monitor. The result map is
-                // still returned, with a null entry.
+                // Failures inside PointStatisticsOp go to the monitor, and execute returns null.
                 monitor.exceptionOccurred(e);
+                return null;
             }
 
             monitor.setTask(Text.text("Encoding result"));

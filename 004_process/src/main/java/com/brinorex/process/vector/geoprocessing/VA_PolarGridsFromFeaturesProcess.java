@@ -121,6 +121,7 @@ public class VA_PolarGridsFromFeaturesProcess extends AbstractProcess {
 				resultFc = process.execute(origin, radii).getFeatures();
 			} catch(Exception ee) {
 				monitor.exceptionOccurred(ee);
+				return null;
 			}
 
             monitor.setTask(Text.text("Encoding result"));

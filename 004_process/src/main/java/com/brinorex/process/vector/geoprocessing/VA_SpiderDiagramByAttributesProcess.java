@@ -132,6 +132,7 @@ public class VA_SpiderDiagramByAttributesProcess extends AbstractProcess {
 				resultFc = sfc == null ? null : sfc.getFeatures();
 			} catch (Exception ee) {
 				monitor.exceptionOccurred(ee);
+				return null;
 			}
 
 			monitor.setTask(Text.text("Encoding result"));

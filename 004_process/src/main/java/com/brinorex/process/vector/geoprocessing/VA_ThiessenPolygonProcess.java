@@ -110,6 +110,7 @@ public class VA_ThiessenPolygonProcess extends AbstractProcess {
 				resultFc = sfc == null ? null : sfc.getFeatures();
 			} catch (Exception ee) {
 				monitor.exceptionOccurred(ee);
+				return null;
 			}
 
 			monitor.setTask(Text.text("Encoding result"));

@@ -144,8 +144,9 @@ public class VA_GeoprocessingTest {
 		// Single parts: A's two parts are two features.
 		assertEquals(3, run("VA_Dissolve", "inputFeatures", parcels, "dissolveField", "REGION", "useMultiPart",
 				false).size());
-		assertNull(run("VA_Dissolve", "inputFeatures", parcels, "dissolveField", "REGION", "statisticsFields",
-				"Median.pop"));
+		// An unknown statistic fails the run, and execute returns null.
+		assertNull(Processors.createProcess(new NameImpl("kopss", "VA_Dissolve")).execute(Map.of("inputFeatures",
+				parcels, "dissolveField", "REGION", "statisticsFields", "Median.pop"), null));
 	}
 
 	@Test

@@ -129,6 +129,11 @@ public class VA_ProximityProcessTest {
 		// No radius: every pair.
 		assertEquals(10, ((DistanceMatrixResult) run("VA_PointDistance", "inputFeatures", POINTS, "nearFeatures",
 				near)).getItems().size());
+		// A near feature without a geometry fails the distances: the static call gives null, not an
+		// empty matrix.
+		SimpleFeatureCollection blank = DataUtilities.collection(SimpleFeatureBuilder.build(near.getSchema(),
+				new Object[] { null }, "n0"));
+		assertNull(VA_PointDistanceProcess.process(POINTS, blank, 0.0, null));
 	}
 
 	@Test
