@@ -66,9 +66,10 @@ public class ShapefilePPIO extends BinaryPPIO {
             ShapefileWriterOp exportOp = new ShapefileWriterOp();
             shpSfs = exportOp.execute(inputFeatures, processFolder, outputName);
         } catch (Exception e) {
-            // Failures are only logged at FINEST; shpSfs then stays null and nothing is written to
-            // os.
+            // Failures are logged at FINEST and passed on, so the caller does not take an empty
+            // response for the shapefile.
             LOGGER.log(Level.FINEST, e.getMessage(), e);
+            throw e;
         }        
 
         if (shpSfs != null) {

@@ -2,10 +2,12 @@ package com.brinorex.process.ppio;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.zip.ZipEntry;
@@ -50,5 +52,18 @@ public class ShapefilePPIOTest {
 		assertEquals(128, (int) sizes.get(".shp"));
 		assertEquals(108, (int) sizes.get(".shx"));
 		assertEquals(0, temp.getRoot().list().length);
+
+		// A storage folder that cannot be written to fails the encoding, not an empty zip.
+		ShapefilePPIO missing = new ShapefilePPIO(new WPSStorageCleaner() {
+			@Override
+			public File getStorage() {
+				return new File(temp.getRoot(), "missing");
+			}
+		});
+		try {
+			missing.encode(shapefile, new ByteArrayOutputStream());
+			fail();
+		} catch (IOException expected) {
+		}
 	}
 }
