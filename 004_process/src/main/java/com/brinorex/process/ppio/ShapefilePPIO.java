@@ -57,7 +57,7 @@ public class ShapefilePPIO extends BinaryPPIO {
         
         try {
             // set output file name by input typeName 
-            SimpleDateFormat dataFormat = new SimpleDateFormat("yyyyMMdd_hhmmss_S");
+            SimpleDateFormat dataFormat = new SimpleDateFormat("yyyyMMdd_HHmmss_S");
             String serialID = dataFormat.format(Calendar.getInstance().getTime());
             // Type name plus "_" plus a timestamp to the millisecond, so calls made at different
             // times write to different file names in the shared folder.
