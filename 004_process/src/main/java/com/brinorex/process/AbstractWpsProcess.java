@@ -35,11 +35,11 @@ public abstract class AbstractWpsProcess extends AbstractProcess {
 			conn = srcURL.openConnection();
 			conn.setConnectTimeout(CONNECTION_TIMEOUT);
 			conn.setReadTimeout(CONNECTION_TIMEOUT);
-			InputStream inputStream = conn.getInputStream();
-
-			Configuration configuration = new GMLConfiguration();
-			Parser gmlParser = new Parser(configuration);
-			allocateFeatures = (SimpleFeatureCollection) gmlParser.parse(inputStream);
+			try (InputStream inputStream = conn.getInputStream()) {
+				Configuration configuration = new GMLConfiguration();
+				Parser gmlParser = new Parser(configuration);
+				allocateFeatures = (SimpleFeatureCollection) gmlParser.parse(inputStream);
+			}
 		} catch (MalformedURLException e) {
 			LOGGER.log(Level.FINER, e.getMessage(), e);
 		} catch (IOException e) {
