@@ -41,14 +41,14 @@ public class SA_MeanCenterSeriesFactory extends SingleProcessFactory
 
 
 	/**
-	 * The parameter is declared with minOccurs 0 and no sample value. SA_MeanCenterSeriesProcess
-	 * still throws when it is null, and splits it on commas without trimming.
+	 * The parameter is required (minOccurs 1), as SA_MeanCenterSeriesProcess throws when it is
+	 * null; it has no sample value, and the process splits it on commas without trimming.
 	 */
 	protected static final Parameter<String> seriesFields = new Parameter<String>(
 		"seriesFields", String.class,
 		Text.text( "Series fields" ),
 		Text.text( "The comma seperated numeric fields used to create a weighted mean center." ),
-		false, 0, 1, null, null );
+		true, 1, 1, null, null );
 
 	protected static final Parameter<String> caseField = new Parameter<String>(
 		"caseField", String.class,
