@@ -57,7 +57,7 @@ public class ShapefilePPIO extends BinaryPPIO {
         
         try {
             // set output file name by input typeName 
-            SimpleDateFormat dataFormat = new SimpleDateFormat("yyyyMMdd_hhmmss_S");
+            SimpleDateFormat dataFormat = new SimpleDateFormat("yyyyMMdd_HHmmss_S");
             String serialID = dataFormat.format(Calendar.getInstance().getTime());
             // Type name plus "_" plus a timestamp to the millisecond, so calls made at different
             // times write to different file names in the shared folder.
@@ -66,9 +66,10 @@ public class ShapefilePPIO extends BinaryPPIO {
             ShapefileWriterOp exportOp = new ShapefileWriterOp();
             shpSfs = exportOp.execute(inputFeatures, processFolder, outputName);
         } catch (Exception e) {
-            // Failures are only logged at FINEST; shpSfs then stays null and nothing is written to
-            // os.
+            // Failures are logged at FINEST and passed on, so the caller does not take an empty
+            // response for the shapefile.
             LOGGER.log(Level.FINEST, e.getMessage(), e);
+            throw e;
         }        
 
         if (shpSfs != null) {

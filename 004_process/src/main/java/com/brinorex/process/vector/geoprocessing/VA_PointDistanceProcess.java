@@ -67,7 +67,7 @@ public class VA_PointDistanceProcess extends AbstractProcess {
         org.geotools.process.Process process = new VA_PointDistanceProcess(null);
         try {
             Map<String, Object> resultMap = process.execute(map, monitor);
-            return (DistanceMatrixOp.DistanceMatrixResult) resultMap.get(VA_PointDistanceFactory.RESULT.key);
+            return resultMap == null ? null : (DistanceMatrixOp.DistanceMatrixResult) resultMap.get(VA_PointDistanceFactory.RESULT.key);
 
         } catch (ProcessException e) {
             // A ProcessException is logged only at FINER level, and the caller then receives null.
@@ -125,14 +125,14 @@ public class VA_PointDistanceProcess extends AbstractProcess {
             }
 
             // The result starts as an empty DistanceMatrixResult. If DistanceMatrixOp fails, the
-            // error goes only to the monitor and this empty result is still returned under the
-            // result key.
+            // error goes to the monitor and execute returns null.
             DistanceMatrixOp.DistanceMatrixResult result = new DistanceMatrixOp.DistanceMatrixResult();
             try {
                 DistanceMatrixOp process = new DistanceMatrixOp();
                 result = process.execute(inputFeatures, nearFeatures, searchRadius);
             } catch (Exception e) {
                 monitor.exceptionOccurred(e);
+                return null;
             }
 
             monitor.setTask(Text.text("Encoding result"));

@@ -68,7 +68,7 @@ public class VA_PointStatisticsProcess extends AbstractProcess {
         org.geotools.process.Process process = new VA_PointStatisticsProcess(null);
         try {
             Map<String, Object> resultMap = process.execute(map, monitor);
-            return (SimpleFeatureCollection) resultMap
+            return resultMap == null ? null : (SimpleFeatureCollection) resultMap
                     .get(VA_PointStatisticsFactory.RESULT.key);
 
         } catch (ProcessException e) {
@@ -142,9 +142,9 @@ public class VA_PointStatisticsProcess extends AbstractProcess {
                 resultFc = (sfc == null) ? null : sfc.getFeatures();
 
             } catch (Exception e) {
-                // Failures inside PointStatisticsOp reach only the monitor. The result map is
-                // still returned, with a null entry.
+                // Failures inside PointStatisticsOp go to the monitor, and execute returns null.
                 monitor.exceptionOccurred(e);
+                return null;
             }
 
             monitor.setTask(Text.text("Encoding result"));

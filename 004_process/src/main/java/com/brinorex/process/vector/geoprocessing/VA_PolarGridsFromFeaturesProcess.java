@@ -57,7 +57,7 @@ public class VA_PolarGridsFromFeaturesProcess extends AbstractProcess {
 
         try {
             Map<String, Object> resultMap = process.execute(map, monitor);
-            return (SimpleFeatureCollection) resultMap.get(VA_PolarGridsFromFeaturesFactory.RESULT.key);
+            return resultMap == null ? null : (SimpleFeatureCollection) resultMap.get(VA_PolarGridsFromFeaturesFactory.RESULT.key);
         }
         catch( ProcessException e ) {
             LOGGER.log(Level.FINER, e.getMessage(), e);
@@ -121,6 +121,7 @@ public class VA_PolarGridsFromFeaturesProcess extends AbstractProcess {
 				resultFc = process.execute(origin, radii).getFeatures();
 			} catch(Exception ee) {
 				monitor.exceptionOccurred(ee);
+				return null;
 			}
 
             monitor.setTask(Text.text("Encoding result"));
