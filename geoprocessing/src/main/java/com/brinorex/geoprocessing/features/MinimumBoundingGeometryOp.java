@@ -57,7 +57,7 @@ public class MinimumBoundingGeometryOp extends AbstractOperator {
 
         // Output schema is built from the input schema with Polygon as the geometry binding.
         final SimpleFeatureType featureType = FeatureTypes.build(
-                (SimpleFeatureType) inputFeatures.getSchema(),
+                inputFeatures.getSchema(),
                 getOutputTypeName(), Polygon.class);
 
         final IFeatureInserter featureWriter = getFeatureWriter(featureType);

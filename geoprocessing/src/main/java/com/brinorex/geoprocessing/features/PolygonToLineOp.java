@@ -33,7 +33,7 @@ public class PolygonToLineOp extends AbstractOperator {
         // Output schema keeps the input attributes with MultiLineString as the geometry binding:
         // a polygon with holes gives one line a ring, which a LineString binding would join up.
         final SimpleFeatureType featureType = FeatureTypes.build(
-                (SimpleFeatureType) inputFeatures.getSchema(),
+                inputFeatures.getSchema(),
                 getOutputTypeName(), MultiLineString.class);
 
         final IFeatureInserter featureWriter = getFeatureWriter(featureType);
