@@ -65,7 +65,7 @@ public class RasterNeighborExtractor {
 		// Calculate neighborhood area
 		switch (rnh.getNeighborType()) {
 		case CIRCLE:
-			double r = (double) (width / 2.) * cellSize;
+			double r = width / 2. * cellSize;
 			neighborArea = Math.PI * (r * r);
 			break;
 		case RECTANGLE:
@@ -106,7 +106,7 @@ public class RasterNeighborExtractor {
 	private double[][] extractCircle(GridCoordinates2D ulPos, Raster extRs, GridCoordinates2D orgPos) {
 		GridCoordinates2D curPos = new GridCoordinates2D();
 		// compare distance from center (orgPos) with radius
-		int radius = (int) (width / 2);
+		int radius = width / 2;
 		
 		// add circle neighborhood cells to matrix
 		double[][] result = new double[width][height];

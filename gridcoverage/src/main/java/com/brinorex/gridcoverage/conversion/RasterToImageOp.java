@@ -122,7 +122,7 @@ public class RasterToImageOp {
 				null);
 		
 		rsh.visit(rsDem);
-		final RenderedImage ri = ((GridCoverage2D) rsh.getOutput()).getRenderedImage();
+		final RenderedImage ri = rsh.getOutput().getRenderedImage();
 
 		// Copies the rendered image's properties so the BufferedImage carries the same metadata.
 		Hashtable<String, Object> properties = new Hashtable<String, Object>();
