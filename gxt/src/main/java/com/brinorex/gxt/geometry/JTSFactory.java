@@ -976,7 +976,7 @@ public class JTSFactory {
      */
     public Geometry rotate(Geometry source, double rotZRadians) {
         // An empty source has no centroid coordinate, so source must be non-empty.
-        Coordinate ancorPoint = ((Point) source.getCentroid()).getCoordinate();
+        Coordinate ancorPoint = source.getCentroid().getCoordinate();
         return rotate(source, ancorPoint, rotZRadians);
     }
 
@@ -1068,7 +1068,7 @@ public class JTSFactory {
         // A single geometry is returned as it is, without the simplify(Geometry) pass the other
         // cases get, so it can be below MIN_AREA.
         if (geometries.size() == 1) {
-            return ((Geometry) geometries.iterator().next());
+            return geometries.iterator().next();
         }
 
         CascadedPolygonUnion unionOp = null;
@@ -1249,7 +1249,7 @@ public class JTSFactory {
         // of any other kind add nothing. The result is null when no polygon was made, a Polygon
         // for one and a MultiPolygon for more.
         for (int index = 0; index < srcLineString.getNumGeometries(); index++) {
-            partGeom = (Geometry) srcLineString.getGeometryN(index);
+            partGeom = srcLineString.getGeometryN(index);
             if (partGeom instanceof LineString) {
                 polygons.add(lineStringToPolygon((LineString) partGeom));
             } else if (partGeom instanceof MultiLineString) {
@@ -1293,7 +1293,7 @@ public class JTSFactory {
         // Every ring, exterior or hole, becomes a line of its own. Point and line parts are passed
         // to printGeometry and left out.
         for (int index = 0; index < srcPolygon.getNumGeometries(); index++) {
-            partGeom = (Geometry) srcPolygon.getGeometryN(index);
+            partGeom = srcPolygon.getGeometryN(index);
 
             if (partGeom instanceof LinearRing) {
 

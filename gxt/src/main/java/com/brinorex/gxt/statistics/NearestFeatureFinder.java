@@ -161,7 +161,7 @@ public class NearestFeatureFinder {
         SimpleFeatureIterator featureIter = features.features();
         try {
             while (featureIter.hasNext()){
-                SimpleFeature feature = (SimpleFeature)featureIter.next();
+                SimpleFeature feature = featureIter.next();
 
                 Geometry geometry = (Geometry)feature.getDefaultGeometry();
                 Object tagValue = feature.getID();

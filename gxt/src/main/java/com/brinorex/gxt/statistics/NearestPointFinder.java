@@ -135,7 +135,7 @@ public class NearestPointFinder {
         SimpleFeatureIterator featureIter = pointFeatures.features();
         try {
             while (featureIter.hasNext()){
-                SimpleFeature feature = (SimpleFeature)featureIter.next();
+                SimpleFeature feature = featureIter.next();
 
                 Geometry geometry = (Geometry)feature.getDefaultGeometry();
                 Object tagValue = feature.getID();

@@ -133,11 +133,11 @@ public class QuartileStatistics {
 			featureIter = inputFeatures.features();
 			
 			while (featureIter.hasNext()) {
-				SimpleFeature feature = (SimpleFeature) featureIter.next();
+				SimpleFeature feature = featureIter.next();
 
 				// Values that are null after conversion, NaN or infinite are skipped, so valueSize
 				// can be less than the feature count.
-				Double value = (Double)attrExpr.evaluate(feature, Double.class);
+				Double value = attrExpr.evaluate(feature, Double.class);
 				if(value != null){
 					double doubleVal = value.doubleValue();
 					if(Double.isNaN(doubleVal))
