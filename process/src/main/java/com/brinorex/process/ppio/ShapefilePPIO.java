@@ -17,7 +17,6 @@ import org.geoserver.wps.ppio.BinaryPPIO;
 import org.geotools.data.simple.SimpleFeatureCollection;
 import org.geotools.data.simple.SimpleFeatureSource;
 import org.geotools.util.logging.Logging;
-import org.opengis.feature.simple.SimpleFeatureType;
 
 /**
  * Writes a feature collection as a zipped shapefile. The shapefile parts and the zip are built in
@@ -61,7 +60,7 @@ public class ShapefilePPIO extends BinaryPPIO {
             String serialID = dataFormat.format(Calendar.getInstance().getTime());
             // Type name plus "_" plus a timestamp to the millisecond, so calls made at different
             // times write to different file names in the shared folder.
-            outputName = new StringBuilder(String.valueOf(((SimpleFeatureType)inputFeatures.getSchema()).getTypeName())).append("_").append(serialID).toString();
+            outputName = new StringBuilder(String.valueOf(inputFeatures.getSchema().getTypeName())).append("_").append(serialID).toString();
             
             ShapefileWriterOp exportOp = new ShapefileWriterOp();
             shpSfs = exportOp.execute(inputFeatures, processFolder, outputName);

@@ -133,7 +133,7 @@ public class SA_SpatialChiSquareGlobalProcess extends AbstractProcess {
                 return null; // user has canceled this operation
             }
 
-            SimpleFeatureType srcType = (SimpleFeatureType) inputFeatures.getSchema();
+            SimpleFeatureType srcType = inputFeatures.getSchema();
 
             // The name returned by validateProperty replaces the caller's name and is then checked
             // against the schema; indexOf gives -1 when it is absent.

@@ -129,7 +129,7 @@ public class SA_SpatialChiSquareLocalProcess extends AbstractProcess {
                 return null; // user has canceled this operation
             }
 
-            SimpleFeatureType srcType = (SimpleFeatureType) inputFeatures.getSchema();
+            SimpleFeatureType srcType = inputFeatures.getSchema();
 
             // The name returned by validateProperty replaces the given one before the schema
             // lookup; indexOf gives -1 when the field is absent.

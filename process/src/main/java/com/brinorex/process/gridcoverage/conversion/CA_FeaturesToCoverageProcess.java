@@ -160,7 +160,7 @@ public class CA_FeaturesToCoverageProcess extends AbstractProcess {
                     }
                 }
             } else {
-                SimpleFeatureType srcType = ((SimpleFeatureType) inputFeatures.getSchema());
+                SimpleFeatureType srcType = inputFeatures.getSchema();
                 // The name returned by validateProperty replaces the given one, and that name is
                 // both checked against the schema and passed to the op.
                 fieldName = FeatureTypes.validateProperty(srcType, fieldName);

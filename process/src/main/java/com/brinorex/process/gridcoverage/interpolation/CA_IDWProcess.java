@@ -20,7 +20,6 @@ import org.geotools.process.impl.AbstractProcess;
 import org.geotools.text.Text;
 import org.geotools.data.util.NullProgressListener;
 import org.geotools.util.logging.Logging;
-import org.opengis.feature.simple.SimpleFeatureType;
 import org.opengis.util.ProgressListener;
 
 /**
@@ -150,10 +149,10 @@ public class CA_IDWProcess extends AbstractProcess {
 
             // The name returned by validateProperty is what gets checked and interpolated, not the
             // raw input.
-            inputField = FeatureTypes.validateProperty((SimpleFeatureType) inputFeatures.getSchema(),
+            inputField = FeatureTypes.validateProperty(inputFeatures.getSchema(),
                     inputField);
 
-            if (((SimpleFeatureType) inputFeatures.getSchema()).indexOf(inputField) == -1) {
+            if (inputFeatures.getSchema().indexOf(inputField) == -1) {
                 throw new NullPointerException(inputField + " does not exist!");
             }
 

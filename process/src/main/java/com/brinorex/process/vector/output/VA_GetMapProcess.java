@@ -137,10 +137,10 @@ public class VA_GetMapProcess extends AbstractProcess {
             }
             
             if (crs == null) {
-                crs = ((SimpleFeatureType)inputFeatures.getSchema()).getCoordinateReferenceSystem();
+                crs = inputFeatures.getSchema().getCoordinateReferenceSystem();
             }
             if (style == null) {
-                style = getDefaultFeatureStyle((SimpleFeatureType)inputFeatures.getSchema());
+                style = getDefaultFeatureStyle(inputFeatures.getSchema());
             }
             
             // cheat, basically create a referencedEnvelope from the bbox using the crs
