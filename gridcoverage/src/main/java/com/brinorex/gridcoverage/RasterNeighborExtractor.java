@@ -80,8 +80,8 @@ public class RasterNeighborExtractor {
 
 		// Integer division puts the focus cell in the middle of an odd window: width 5 gives offset
 		// 2; an even width 4 also gives offset 2, one cell more before the focus than after it.
-		int posX = (int) Math.floor(width / 2);
-		int posY = (int) Math.floor(height / 2);
+		int posX = width / 2;
+		int posY = height / 2;
 		// The running sum covers only the last call, so getSum matches the most recent matrix.
 		fSum = 0.d;
 		

@@ -12,7 +12,6 @@ import org.geotools.parameter.Parameter;
 import org.geotools.util.logging.Logging;
 import org.opengis.coverage.grid.GridCoverageWriter;
 import org.opengis.parameter.GeneralParameterValue;
-import org.opengis.parameter.ParameterDescriptor;
 
 public class RasterToASCIIOp {
 	protected static final Logger LOGGER = Logging
@@ -32,7 +31,7 @@ public class RasterToASCIIOp {
 			// Square cells are forced because the ASCII grid header holds a single cell size for
 			// both axes.
 			Parameter<Boolean> forceSquareCells = new Parameter<Boolean>(
-					(ParameterDescriptor<Boolean>) ArcGridFormat.FORCE_CELLSIZE, Boolean.TRUE);
+					ArcGridFormat.FORCE_CELLSIZE, Boolean.TRUE);
 			gcWriter.write(inputGc, new GeneralParameterValue[] {forceSquareCells });
 			fos.flush();
 			fos.close();

@@ -202,9 +202,9 @@ public class RasterToImageOp {
 			newWidth = maxSize;
 		} else if (ratio >= 1) {
 			newWidth = maxSize;
-			newHeight = (int) ((double) maxSize / ratio);
+			newHeight = (int) (maxSize / ratio);
 		} else {
-			newWidth = (int) ((double) maxSize * ratio);
+			newWidth = (int) (maxSize * ratio);
 			newHeight = maxSize;
 		}
 		// ARGB keeps an alpha channel for the transparency applied afterwards.
@@ -319,7 +319,7 @@ public class RasterToImageOp {
 		final double[] intervals = new double[classCount];
 
 		final int dataType = RasterHelper.getDataType(srcCoverage);
-		Color[] colorList = (Color[]) null;
+		Color[] colorList = null;
 		if (dataType >= DataBuffer.TYPE_FLOAT)
 			colorList = new Color[] { new Color(0, 0, 0, 0), Color.BLUE,
 					Color.CYAN, Color.GREEN, Color.YELLOW, Color.ORANGE,
@@ -350,8 +350,7 @@ public class RasterToImageOp {
 		aliasList[0] = "NoData";
 		for (int k = 1; k < intervals.length; k++) {
 			intervals[k] = classBreaks[k - 1];
-			aliasList[k] = (new StringBuilder(String.valueOf(intervals[k])))
-					.toString();
+			aliasList[k] = String.valueOf(intervals[k]);
 		}
 		RasterHelper.sortNoDataEntry(intervals, aliasList, colorList);
 
