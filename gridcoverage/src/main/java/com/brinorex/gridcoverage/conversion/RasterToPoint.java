@@ -81,8 +81,8 @@ public class RasterToPoint extends RasterToVectorOp {
 					// Tile bounds are in image coordinates, so dx and dy are absolute pixel
 					// positions. This is why getSampleDouble is given dx and dy rather than
 					// tile-local offsets.
-					final Raster destTile = data.getTile(tileX, tileY);
-					final Rectangle bounds = destTile.getBounds();
+					final Raster srcTile = data.getTile(tileX, tileY);
+					final Rectangle bounds = srcTile.getBounds();
 					for (int drow = 0, dy = bounds.y; drow < bounds.height; drow++, dy++) {
 						for (int dcol = 0, dx = bounds.x; dcol < bounds.width; dcol++, dx++) {
 							// ensure the grid point is inside the requested
@@ -99,7 +99,7 @@ public class RasterToPoint extends RasterToVectorOp {
 							try {
 								// Band 0 is read as a double. For integral types it is later
 								// truncated with intValue.
-								curVal = destTile.getSampleDouble(dx, dy, 0);
+								curVal = srcTile.getSampleDouble(dx, dy, 0);
 								// Double.compare holds NaN equal to NaN, so a NaN noData skips
 								// the NaN cells too.
 								if (Double.compare(noData, curVal.doubleValue()) != 0) {

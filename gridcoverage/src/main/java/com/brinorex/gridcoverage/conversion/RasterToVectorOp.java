@@ -36,23 +36,23 @@ protected static final  Logger LOGGER = Logging.getLogger(RasterToVectorOp.class
 	 */
 	public SimpleFeatureCollection execute(GridCoverage2D inputGc, String featureType, String weeding) throws ProcessException, IOException {
     	
-		Class<?> geomBounding = Point.class;
+		Class<?> geomBinding = Point.class;
 		// Matching is by substring on upper-cased text, tested in order. "1" or "POINT" wins
 		// first; "POLYLINE" contains "LINE" and gives lines. A null argument throws.
 		featureType = featureType.toUpperCase();
 		if(featureType.contains("1") || featureType.contains("POINT") )
-			geomBounding = Point.class;
+			geomBinding = Point.class;
 		else if(featureType.contains("2") || featureType.contains("LINE"))
-			geomBounding = LineString.class;
+			geomBinding = LineString.class;
 		else
-			geomBounding = Polygon.class;
+			geomBinding = Polygon.class;
 		
 		//weeding
 		weeding = weeding.toUpperCase();
 		// "T", "TRUE" and "1" turn weeding on; "FALSE", "F" and "0" leave it off.
 		boolean weed = (weeding.contains("1") || weeding .contains("T"));
 		
-    	return this.execute(inputGc, geomBounding, weed);
+    	return this.execute(inputGc, geomBinding, weed);
     }
   	
     public SimpleFeatureCollection execute(GridCoverage2D inputGc, Class<?> featureType, boolean weeding) throws ProcessException, IOException {
