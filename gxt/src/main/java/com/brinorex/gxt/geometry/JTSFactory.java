@@ -226,17 +226,17 @@ public class JTSFactory {
 
         if (source instanceof Point) {
             // 单点
-            return ((Point) source).getCentroid().getCoordinate();
+            return source.getCentroid().getCoordinate();
         }
 
         if (source instanceof LineString) {
             // 单线
-            return ((LineString) source).getCentroid().getCoordinate();
+            return source.getCentroid().getCoordinate();
         }
 
         if (source instanceof Polygon) {
             // 单面
-            return ((Polygon) source).getCentroid().getCoordinate();
+            return source.getCentroid().getCoordinate();
         }
 
         if (source instanceof MultiPoint) {
@@ -246,7 +246,7 @@ public class JTSFactory {
             MultiPoint mp = (MultiPoint) source;
 
             for (int k = 0; k < mp.getNumGeometries(); k++) {
-                cen = ((Point) mp.getGeometryN(k)).getCoordinate();
+                cen = mp.getGeometryN(k).getCoordinate();
                 weightSum += 1;
                 sumX += cen.x;
                 sumY += cen.y;
@@ -573,7 +573,7 @@ public class JTSFactory {
         }
 
         // A count of zero or less becomes 8 segments per quarter circle.
-        quadrantSegments = quadrantSegments <= 0 ? 8 : quadrantSegments;
+        quadrantSegments = quadrantSegments <= 0 ? BufferParameters.DEFAULT_QUADRANT_SEGMENTS : quadrantSegments;
         BufferParameters bufParams = new BufferParameters();
         bufParams.setEndCapStyle(capStyle);
         bufParams.setJoinStyle(join);
@@ -1158,8 +1158,8 @@ public class JTSFactory {
         // The TreeMap iterates in line order, so pieces come out from start to end whatever the
         // order of points in at. Empty pieces, such as the one from a cut at the line's start, are
         // skipped.
-        for (Map.Entry<LinearLocation, Coordinate> entrySet : sortedMap.entrySet()) {
-            LinearLocation midIndex = liLine.indexOf(entrySet.getValue());
+        for (Map.Entry<LinearLocation, Coordinate> entry : sortedMap.entrySet()) {
+            LinearLocation midIndex = liLine.indexOf(entry.getValue());
             Geometry left = liLine.extractLine(lastIndex, midIndex);
             if (left != null && !left.isEmpty()) {
                 results.add(left);
@@ -1213,7 +1213,7 @@ public class JTSFactory {
         // An open line is closed by appending its first point. A LinearRing needs at least four
         // coordinates, so an open line needs three and a closed one four, or createLinearRing
         // throws.
-        Coordinate[] ringCoords = (Coordinate[]) null;
+        Coordinate[] ringCoords = null;
         Coordinate[] coordinates = lineString.getCoordinates();
 
         if (lineString.isClosed()) {
@@ -1302,7 +1302,7 @@ public class JTSFactory {
             } else if (partGeom instanceof Polygon) {
                 Polygon poly = ((Polygon) partGeom);
                 lines.add(poly.getExteriorRing());
-                for (int k = 0; k < ((Polygon) partGeom).getNumInteriorRing(); k++) {
+                for (int k = 0; k < poly.getNumInteriorRing(); k++) {
                     lines.add(poly.getInteriorRingN(k));
                 }
             } else if (partGeom instanceof MultiPolygon) {
@@ -1473,7 +1473,7 @@ public class JTSFactory {
         }
 
         // With no holes kept, null builds a polygon with no interior rings.
-        LinearRing[] holes = (LinearRing[]) null;
+        LinearRing[] holes = null;
         if (interiorRingList.size() > 0) {
             holes = GeometryFactory.toLinearRingArray(interiorRingList);
         }
