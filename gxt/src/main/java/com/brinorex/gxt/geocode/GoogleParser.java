@@ -234,22 +234,22 @@ public class GoogleParser extends AbstractGeoParser {
 	 * Returns an empty string for any status not listed, so the log message then ends right after
 	 * "=".
 	 */
-	private String getStatusDescription(String accuracyCode){
+	private String getStatusDescription(String statusCode){
 		String desc = "";
-		accuracyCode = accuracyCode.toUpperCase();
-		if ("OK".equalsIgnoreCase(accuracyCode)){
+		statusCode = statusCode.toUpperCase();
+		if ("OK".equalsIgnoreCase(statusCode)){
 			desc = "주소가 성공적으로 파싱되었고 최소 한 개의 지오코드가 반환되었습니다.";
 		}
-		else if ("ZERO_RESULTS".equalsIgnoreCase(accuracyCode)){
+		else if ("ZERO_RESULTS".equalsIgnoreCase(statusCode)){
 			desc = "지오코딩이 성공했지만 반환된 결과가 없음을 나타냅니다.";
 		}
-		else if ("OVER_QUERY_LIMIT".equalsIgnoreCase(accuracyCode)){
+		else if ("OVER_QUERY_LIMIT".equalsIgnoreCase(statusCode)){
 			desc = "할당량을 초과했음을 나타냅니다.";
 		}
-		else if ("REQUEST_DENIED".equalsIgnoreCase(accuracyCode)){
+		else if ("REQUEST_DENIED".equalsIgnoreCase(statusCode)){
 			desc = "요청이 거부되었음을 나타냅니다. 일반적인 이유는 sensor 매개변수가 없기 때문입니다.";
 		}
-		else if ("INVALID_REQUEST".equalsIgnoreCase(accuracyCode)){
+		else if ("INVALID_REQUEST".equalsIgnoreCase(statusCode)){
 			desc = "일반적으로 쿼리(address 또는 latlng)가 누락되었음을 나타냅니다.";
 		}
 		return desc;

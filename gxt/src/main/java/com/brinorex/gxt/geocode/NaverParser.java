@@ -61,7 +61,7 @@ public class NaverParser extends AbstractGeoParser {
 		
 		String content = null;
 		// Holds the total result count. It is forced to 1 when the first address equals the input.
-		int statusCode = 0; //결과 개수, 첫 결과가 주소와 일치하면 1
+		int resultCount = 0; //결과 개수, 첫 결과가 주소와 일치하면 1
 		
 		//total이 없으면 오류임
 		//error_code 8 : 쿼리 요청 회수가 할당량을 초과함
@@ -85,8 +85,8 @@ public class NaverParser extends AbstractGeoParser {
 		}
 		else {
 			//OK, parsing required
-			statusCode = Integer.parseInt(content); //total result
-			if (statusCode == 0){
+			resultCount = Integer.parseInt(content); //total result
+			if (resultCount == 0){
 				return null; //no data
 			}
 		}
@@ -103,15 +103,15 @@ public class NaverParser extends AbstractGeoParser {
 			
 			if (address.equalsIgnoreCase(refinedAddress)){
 				//address가 일치하는 경우에는 total count를 1로 변경한다.
-				statusCode = 1;
+				resultCount = 1;
 			}
 		}
 		
 		// With useCorrectAddress set, more than two results without an exact match return null.
 		// refinedAddress still holds the first candidate.
-		if (useCorrectAddress && statusCode > 2){
+		if (useCorrectAddress && resultCount > 2){
 			//중복 매핑이면서 일치값이 없을 때 정제를 위해서 NULL 리턴
-			LOGGER.log(Level.INFO, "Warning! Too many results! " + statusCode + " count responsed");
+			LOGGER.log(Level.INFO, "Warning! Too many results! " + resultCount + " count responsed");
 			return null;
 		}
 		
