@@ -28,7 +28,7 @@ public abstract class AbstractWpsProcess extends AbstractProcess {
 
 	protected SimpleFeatureCollection parseGML(String gmlURL) {
 		final int CONNECTION_TIMEOUT = 60000; // ms
-		SimpleFeatureCollection allocateFeatures = null;
+		SimpleFeatureCollection parsedFeatures = null;
 		URLConnection conn = null;
 		try {
 			URL srcURL = new URL(gmlURL);
@@ -38,7 +38,7 @@ public abstract class AbstractWpsProcess extends AbstractProcess {
 			try (InputStream inputStream = conn.getInputStream()) {
 				Configuration configuration = new GMLConfiguration();
 				Parser gmlParser = new Parser(configuration);
-				allocateFeatures = (SimpleFeatureCollection) gmlParser.parse(inputStream);
+				parsedFeatures = (SimpleFeatureCollection) gmlParser.parse(inputStream);
 			}
 		} catch (MalformedURLException e) {
 			LOGGER.log(Level.FINER, e.getMessage(), e);
@@ -50,6 +50,6 @@ public abstract class AbstractWpsProcess extends AbstractProcess {
 			LOGGER.log(Level.FINER, e.getMessage(), e);
 		}
 
-		return allocateFeatures;
+		return parsedFeatures;
 	}
 }

@@ -160,13 +160,13 @@ public class SA_SpatialChiSquareGlobalProcess extends AbstractProcess {
 
             // The operation takes the observed field before the population field, the reverse of
             // the order of the static process() arguments.
-            double globalR = process.execute(inputFeatures, obsField, popField);
+            double chiSquare = process.execute(inputFeatures, obsField, popField);
 
             monitor.setTask(Text.text("Encoding result"));
             monitor.progress(90.0f);
 
             Map<String, Object> resultMap = new HashMap<String, Object>();
-            resultMap.put(SA_SpatialChiSquareGlobalFactory.RESULT.key, globalR);
+            resultMap.put(SA_SpatialChiSquareGlobalFactory.RESULT.key, chiSquare);
             
             monitor.complete();
             return resultMap;

@@ -209,12 +209,12 @@ public class CA_DensityProcess extends AbstractProcess {
 					process.getRasterEnvironment().setCellSize(cellSize);
 				}
 
-				RasterKernelDensityOp.KernelType valueType = RasterKernelDensityOp.KernelType.QUADRATIC;
+				RasterKernelDensityOp.KernelType kernel = RasterKernelDensityOp.KernelType.QUADRATIC;
 				try {
 					// Enum.valueOf needs the exact, case-sensitive constant name. For an unknown
 					// name, setKernelType is skipped and only a warning is logged.
-					valueType = Enum.valueOf(RasterKernelDensityOp.KernelType.class, kernelType);
-					process.setKernelType(valueType);
+					kernel = Enum.valueOf(RasterKernelDensityOp.KernelType.class, kernelType);
+					process.setKernelType(kernel);
 				} catch (IllegalArgumentException ae) {
 					LOGGER.log(Level.WARNING, ae.getLocalizedMessage(), ae);
 				}

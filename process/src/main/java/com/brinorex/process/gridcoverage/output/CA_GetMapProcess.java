@@ -64,13 +64,13 @@ public class CA_GetMapProcess extends AbstractProcess {
         return factory;
     }
 
-    public static MapImagePPIO.MapImage process(GridCoverage2D inputFeatures, Style style, 
+    public static MapImagePPIO.MapImage process(GridCoverage2D inputCoverage, Style style, 
             CoordinateReferenceSystem crs, String bBox, Integer width, Integer height,
             String format, String transparent, String bgColor, ProgressListener monitor) { 
         // A HashMap accepts null values, so optional arguments can be passed as null and execute
         // falls back to its own defaults.
         Map<String, Object> input = new HashMap<>();
-        input.put(CA_GetMapFactory.inputCoverage.key, inputFeatures);
+        input.put(CA_GetMapFactory.inputCoverage.key, inputCoverage);
         input.put(CA_GetMapFactory.style.key, style);
         input.put(CA_GetMapFactory.crs.key, crs);
         input.put(CA_GetMapFactory.bBox.key, bBox);
@@ -260,8 +260,8 @@ public class CA_GetMapProcess extends AbstractProcess {
 
           // create an interpolation RasterSymbolizer (a "ramp")
           StyleBuilder sb = new StyleBuilder();
-          // Type 1 is the ramp type, so colours are interpolated between the stops.
-          ColorMap colorMap = sb.createColorMap(descs, values, colors, 1);
+          // The ramp type interpolates colours between the stops.
+          ColorMap colorMap = sb.createColorMap(descs, values, colors, ColorMap.TYPE_RAMP);
           RasterSymbolizer rsDem = sb.createRasterSymbolizer(colorMap, 1.0);
           //create the style
           rasterStyle = sb.createStyle(rsDem);
