@@ -17,6 +17,7 @@ import org.geotools.process.impl.AbstractProcess;
 import org.geotools.text.Text;
 import org.geotools.data.util.NullProgressListener;
 import org.geotools.util.logging.Logging;
+import org.locationtech.jts.operation.buffer.BufferParameters;
 import org.opengis.util.ProgressListener;
 
 /**
@@ -131,22 +132,22 @@ public class VA_BufferProcess extends AbstractProcess {
 				joinStyle = joinStyle.toUpperCase();
 
 				// 1 = round, 2 = flat, 3 = square
-				int endcap = 1;
+				int endcap = BufferParameters.CAP_ROUND;
 				// FLAT/2 is tested before SQUARE/3, so text containing both "2" and "3" selects
 				// flat.
 				if (endCapStyle.contains("FLAT") || endCapStyle.contains("2")) {
-					endcap = 2;
+					endcap = BufferParameters.CAP_FLAT;
 				} else if (endCapStyle.contains("SQUARE") || endCapStyle.contains("3")) {
-					endcap = 3;
+					endcap = BufferParameters.CAP_SQUARE;
 				}
 
 				// 1 = round, 2 = mitre, 3 = bevel
-				int join = 1;
+				int join = BufferParameters.JOIN_ROUND;
 				// "MIT" matches both "MITRE" and "MITER".
 				if (joinStyle.contains("MIT") || joinStyle.contains("2")) {
-					join = 2;
+					join = BufferParameters.JOIN_MITRE;
 				} else if (joinStyle.contains("BEVEL") || joinStyle.contains("3")) {
-					join = 3;
+					join = BufferParameters.JOIN_BEVEL;
 				}
 
 				final BufferOp process = new BufferOp();

@@ -196,22 +196,22 @@ public class VA_GetMapProcess extends AbstractProcess {
         Style defaultStyle = null;
         Class origBinding = featureType.getGeometryDescriptor().getType().getBinding();
         if (origBinding.isAssignableFrom(Point.class)) {
-            defaultStyle = SLD.createPointStyle("Square", Color.GRAY, Color.BLUE, (float) 1.0, (float) 4.0);
+            defaultStyle = SLD.createPointStyle("Square", Color.GRAY, Color.BLUE, 1.0f, 4.0f);
         }
         else if (origBinding.isAssignableFrom(MultiPoint.class)) {
-            defaultStyle = SLD.createPointStyle("Circle", Color.GRAY, Color.BLUE, (float) 1.0, (float) 4.0);
+            defaultStyle = SLD.createPointStyle("Circle", Color.GRAY, Color.BLUE, 1.0f, 4.0f);
        }
         else if (origBinding.isAssignableFrom(LineString.class)) {
-            defaultStyle = SLD.createLineStyle(Color.DARK_GRAY, (float) 0.5);
+            defaultStyle = SLD.createLineStyle(Color.DARK_GRAY, 0.5f);
         }
         else if (origBinding.isAssignableFrom(MultiLineString.class)) {
-            defaultStyle = SLD.createLineStyle(Color.DARK_GRAY, (float) 0.5);
+            defaultStyle = SLD.createLineStyle(Color.DARK_GRAY, 0.5f);
         }
         else if (origBinding.isAssignableFrom(Polygon.class)) {
-            defaultStyle = SLD.createPolygonStyle(Color.DARK_GRAY, Color.YELLOW, (float) 0.2 );
+            defaultStyle = SLD.createPolygonStyle(Color.DARK_GRAY, Color.YELLOW, 0.2f );
         }
         else if (origBinding.isAssignableFrom(MultiPolygon.class)) {
-            defaultStyle = SLD.createPolygonStyle(Color.DARK_GRAY, Color.YELLOW, (float) 0.2 );
+            defaultStyle = SLD.createPolygonStyle(Color.DARK_GRAY, Color.YELLOW, 0.2f );
         }
         return defaultStyle;
     }
