@@ -161,7 +161,6 @@ public class VA_FishnetProcess extends AbstractProcess {
 
             } catch (Exception ex) {
                 monitor.exceptionOccurred(ex);
-                resultFc = null;
                 return null;
             }
             // report progress

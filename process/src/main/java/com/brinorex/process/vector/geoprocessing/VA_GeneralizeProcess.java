@@ -105,12 +105,9 @@ public class VA_GeneralizeProcess extends AbstractProcess {
                 return null;
             }
 
-            GeneralizeFeatureCollection ff;
-
             // Calculate
             boolean preserveTopo = (simplifyMethod == SimplifyMethod.TopologyPreserving);
-            ff = new GeneralizeFeatureCollection(inputFeatures, tolerance, preserveTopo);
-            resultFc = ff;
+            resultFc = new GeneralizeFeatureCollection(inputFeatures, tolerance, preserveTopo);
 
             // report progress
             monitor.setTask(Text.text("Encoding result"));
